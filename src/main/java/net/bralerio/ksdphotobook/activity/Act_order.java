@@ -123,8 +123,7 @@ public class Act_order extends FragmentActivity {
 	 * already exist, because OPEN_READWRITE without CREATE_IF_NECESSARY does not create it.
 	 */
 	private void DBWirte() {
-		String path = Environment.getExternalStorageDirectory().toString()
-				+ "/Android/data/" + getApplicationContext().getPackageName() + "/files/" + dbName;
+		String path = getExternalFilesDir(null) + "/" + dbName;
 		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 	
 		
