@@ -154,6 +154,7 @@ public class Bookpage_backcover extends RelativeLayout {
             // dividing by a tiny distance.
             if (newDist > 10f) {
                 float scale = newDist / oldDist;
+                oldDist = newDist;
                 matrix.getValues(matrixValues);
                 float currentScale = matrixValues[Matrix.MSCALE_X];
 

@@ -210,8 +210,7 @@ public class Bookpage_cover extends RelativeLayout {
                 }catch(Exception e){
 
                 }finally{
-                    // The bottom-text click shows editText2 but focuses editText1.
-                    editText1.requestFocus();
+                    editText2.requestFocus();
                 }
             }
         });
@@ -526,7 +525,7 @@ public class Bookpage_cover extends RelativeLayout {
                 // imgVList is shared through a static field on the activity. Each cover inserts at
                 // NO, so insertion order across pages decides the final positions.
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_backcover.aa = editimage[0];
+                Act_cover.aa = editimage[0];
             }else{
                 //2張方形
                 try{
@@ -620,8 +619,8 @@ public class Bookpage_cover extends RelativeLayout {
                     e.printStackTrace();
                 }Act_cover.imgVList.add(NO,editimage[1]);
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_backcover.aa = editimage[0];
-                Act_backcover.bb = editimage[1];
+                Act_cover.aa = editimage[0];
+                Act_cover.bb = editimage[1];
             }
 
         }else{
@@ -673,7 +672,7 @@ public class Bookpage_cover extends RelativeLayout {
                     e.printStackTrace();
                 }
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_backcover.aa = editimage[0];
+                Act_cover.aa = editimage[0];
             }else{
                 //2張方形
                 try{
@@ -767,8 +766,8 @@ public class Bookpage_cover extends RelativeLayout {
                 }
                 Act_cover.imgVList.add(NO,editimage[1]);
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_backcover.aa = editimage[0];
-                Act_backcover.bb = editimage[1];
+                Act_cover.aa = editimage[0];
+                Act_cover.bb = editimage[1];
             }
         }
 
@@ -1296,10 +1295,10 @@ public class Bookpage_cover extends RelativeLayout {
 
             float newDist = spacing(event);
             if (newDist > 10f) {
-                // The pinch ratio is measured against the distance at pointer-down, not the
-                // previous move event. Because of that, the clamp below is what stops repeated
-                // moves from compounding without limit.
+                // The pinch ratio is measured against the distance of the previous move event,
+                // stored right after it, so each move scales only by the fingers' new spread.
                 float scale = newDist / oldDist;
+                oldDist = newDist;
                 matrix.getValues(matrixValues);
                 float scaleX = matrixValues[Matrix.MSCALE_X];
                 // The step is clamped so the resulting scale stays within the view's limits. For

@@ -2223,6 +2223,7 @@ public class Bookpage_left extends RelativeLayout {
 				// tiny distances and division by a near-zero oldDist.
 				if (newDist > 10f) {
 					float tScale = newDist / oldDist;
+					oldDist = newDist;
 
 					matrix.getValues(matrixValues);
 					float currentScale = matrixValues[Matrix.MSCALE_X];

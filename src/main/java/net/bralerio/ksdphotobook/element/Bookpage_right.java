@@ -1795,10 +1795,10 @@ public class Bookpage_right extends RelativeLayout {
 		        // Finger spacings of 10 px or less are ignored, which avoids dividing by a
 		        // near-zero distance and stops jitter when the fingers nearly touch.
 		        if (newDist > 10f) {
-			        // The ratio is taken against oldDist from pointer-down and is never updated
-			        // while moving, so each move event scales by the full ratio again against the
-			        // current matrix.
+			        // The ratio is taken against oldDist from the previous move, updated right
+			        // after it, so each move event scales only by the fingers' new spread.
 			        float scale = newDist / oldDist;
+			        oldDist = newDist;
 			        matrix.getValues(matrixValues);
 			        float currentScale = matrixValues[Matrix.MSCALE_X];
 			            // The scale is clamped so that scale times the current scale stays within
