@@ -120,7 +120,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 	}
 	/**
 	 * Copies every top-level asset not in the skip list into the app's external files directory,
-	 * overwriting any file with the same name. An IOException stops the rest of the copy.
+	 * overwriting any file with the same name. An entry that cannot be copied is passed over.
 	 */
 	public void copyAssets(Context context) {
 		AssetManager assetManager = context.getAssets();
@@ -130,7 +130,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 			if (files != null)
 				for (String filename : files) {
 					if(!(filename.equals("images") || filename.equals("sounds") || filename.equals("webkit") || filename.equals("crashlytics-build.properties")||filename.equals("map_v3.html")))
-					{
+					try {
 						InputStream in = assetManager.open(filename);
 						File outFile = new File(context.getExternalFilesDir(null), filename);
 						OutputStream out = new FileOutputStream(outFile);
@@ -138,7 +138,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 						in.close();
 						out.flush();
 						out.close();
-					}
+					} catch (IOException e) { e.printStackTrace(); }
 				}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -232,18 +232,21 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 			no.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// Setting stillgo here comes after the check in onCreate has already run.
+					// Going on despite low storage runs the same setup as a launch with enough space.
 					stillgo = true;
 					dialog.dismiss();
+					setup();
 				}
 			});
 			dialog.show();
 		}else{
 			stillgo = true;
 		}
-		// stillgo is read as soon as show() returns, before either dialog button can be pressed,
-		// so this setup runs only when at least 300 MB were free.
-		if(stillgo){
+		// With less than 300 MB free, the setup waits for the dialog's "process" button.
+		if(stillgo)
+			setup();
+	}
+	private void setup() {
 			new ImageOrientator();
 			getActivity=this;
 			displayMetrics = getActivity.getResources().getDisplayMetrics();
@@ -257,7 +260,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 	        ed.putInt("pageWidth", 1535);
 	        ed.putLong("freeram", freeram);
 	        // This path is saved so other screens can find where copyAssets writes its files.
-	        ed.putString("TARGET_BASE_PATH", Environment.getExternalStorageDirectory().toString() + "/Android/data/"+ getPackageName() +"/files/");
+	        ed.putString("TARGET_BASE_PATH", getExternalFilesDir(null) + "/");
 			ed.commit();
 			// sp is read only after commit() has written the values, so the getInt calls below see
 			// the new sizes.
@@ -341,7 +344,6 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 					}
 				}
 			});
-		}
 	}
 	@Override
 	public void onDestroy() {
