@@ -628,7 +628,7 @@ public class Act_edit extends Activity {
 		int w = v.getDrawingCache().getWidth();
 		int h = v.getDrawingCache().getHeight();
 		Matrix mat = new Matrix();
-		mat.postScale(ww / w, hh / h);
+		mat.postScale((float) ww / w, (float) hh / h);
 		Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache(), 0, 0, w, h,
 				mat, false);
 		// This resize fixes the output at exactly ww by hh pixels, whatever size the previous step
@@ -1221,7 +1221,7 @@ public class Act_edit extends Activity {
 						Bitmap pImg = Bytes2Bimap(printScreen(rootarray_left[i], 98,
 								sp.getInt("pageWidth", 0),
 								sp.getInt("pageHeight", 0)));
-						bmImg = changeColor(bmImg,
+						pImg = changeColor(pImg,
 								Color.parseColor("#f8fcf8"),
 								Color.parseColor("#ffffff"));
 						File file = new File(thisimg2);
@@ -1283,7 +1283,7 @@ public class Act_edit extends Activity {
 								sp.getInt("pageWidth", 0),
 								sp.getInt("pageHeight", 0)));
 
-						bmImg = changeColor(bmImg,
+						pImg = changeColor(pImg,
 								Color.parseColor("#f8fcf8"),
 								Color.parseColor("#ffffff"));
 
@@ -1369,7 +1369,7 @@ public class Act_edit extends Activity {
 							rootarray_left[pagesize - 1], 98, sp
 									.getInt("pageWidth", 0), sp
 									.getInt("pageHeight", 0)));
-					bmImg = changeColor(bmImg, Color.parseColor("#f8fcf8"),
+					pImg = changeColor(pImg, Color.parseColor("#f8fcf8"),
 							Color.parseColor("#ffffff"));
 					File file = new File(thisimg22);
 					if (file.exists()) {
@@ -1439,7 +1439,7 @@ public class Act_edit extends Activity {
 										rootarray_left[theblackpage.get(j)], 98, sp
 												.getInt("pageWidth", 0), sp
 												.getInt("pageHeight", 0)));
-								bmImg = changeColor(bmImg,
+								pImg = changeColor(pImg,
 										Color.parseColor("#f8fcf8"),
 										Color.parseColor("#ffffff"));
 								File file = new File(thisimg2);
@@ -1506,7 +1506,7 @@ public class Act_edit extends Activity {
 												.getInt("pageWidth", 0), sp
 												.getInt("pageHeight", 0)));
 
-								bmImg = changeColor(bmImg,
+								pImg = changeColor(pImg,
 										Color.parseColor("#f8fcf8"),
 										Color.parseColor("#ffffff"));
 								File file = new File(thisimg);

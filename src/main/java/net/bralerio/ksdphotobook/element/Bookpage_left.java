@@ -339,7 +339,7 @@ public class Bookpage_left extends RelativeLayout {
 					int tempSelection = selectionStart;
 					String text = s.toString();
 					editText1.setText(text);
-					editText1.setSelection(tempSelection);
+					editText1.setSelection(Math.min(tempSelection, text.length()));
 				}
 				// The caption mirrors the edit box on every change, and the shared pagetext slot
 				// is pointed at this page's caption view.
@@ -744,7 +744,7 @@ public class Bookpage_left extends RelativeLayout {
 							(int) (90), (int) (90));
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 5);
-					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat2.setLayoutParams(rlp);
+					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat2.setLayoutParams(rlp);
 					locat2.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -808,7 +808,7 @@ public class Bookpage_left extends RelativeLayout {
 							(int) (90), (int) (90));
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 6);
-					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat3.setLayoutParams(rlp);
+					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat3.setLayoutParams(rlp);
 					locat3.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -1438,7 +1438,7 @@ public class Bookpage_left extends RelativeLayout {
 								(int) (90), (int) (90));
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 5);
-						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
+						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
 						locat2.setLayoutParams(rlp);
 						locat2.setOnClickListener(new View.OnClickListener() {
 
@@ -1504,7 +1504,7 @@ public class Bookpage_left extends RelativeLayout {
 								(int) (90), (int) (90));
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 6);
-						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
+						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
 						locat3.setLayoutParams(rlp);
 						locat3.setOnClickListener(new View.OnClickListener() {
 
@@ -2338,7 +2338,7 @@ public class Bookpage_left extends RelativeLayout {
 				// The coordinate string is split at the comma into latitude and longitude. Any
 				// parse, network or empty-result error ends in the toast and resets the
 				// placeholder.
-				ArrayList<Address> addr = (ArrayList<Address>) geocoder
+				java.util.List<Address> addr = geocoder
 						.getFromLocation(
 								Double.parseDouble(description.split(",")[0]),
 								Double.parseDouble(description.split(",")[1]), 1);

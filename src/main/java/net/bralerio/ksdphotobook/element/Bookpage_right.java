@@ -275,7 +275,7 @@ public class Bookpage_right extends RelativeLayout {
                     int tempSelection = selectionStart;
                     String aa= s.toString();
                     editText1.setText(aa);
-                    editText1.setSelection(tempSelection);
+                    editText1.setSelection(Math.min(tempSelection, aa.length()));
                 } 
                 text1.setText(temp.toString());
                 // The edited caption view is written back into the shared array at this page's
@@ -644,7 +644,7 @@ public class Bookpage_right extends RelativeLayout {
 			    		     RelativeLayout.LayoutParams locat2RL = new RelativeLayout.LayoutParams(90,90);
 			    			     locat2RL.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			    			     locat2RL.addRule(RelativeLayout.ABOVE, 5);
-			    			     locat2RL.setMargins((int)(sp.getInt("deviceWidth", 0)*0.022),0, 0,0);
+			    			     locat2RL.setMargins((int)(sp.getInt("deviceWidth", 0)*0.41),(int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), 0,0);
 			    	     	     locat2.setLayoutParams(locat2RL);
 			    	     	     locat2.setOnClickListener(new View.OnClickListener() {
 			    	     	            @Override
@@ -706,7 +706,7 @@ public class Bookpage_right extends RelativeLayout {
 			    		     RelativeLayout.LayoutParams locat3RL = new RelativeLayout.LayoutParams(90,90);
 			    			     locat3RL.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			    			     locat3RL.addRule(RelativeLayout.ABOVE, 6);
-			    			     locat3RL.setMargins((int)(sp.getInt("deviceWidth", 0)*0.41),(int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), 0,0);
+			    			     locat3RL.setMargins((int)(sp.getInt("deviceWidth", 0)*0.022),0, 0,0);
 			    	     	     locat3.setLayoutParams(locat3RL);
 			    	     	     locat3.setOnClickListener(new View.OnClickListener() {
 			    	     	            @Override
