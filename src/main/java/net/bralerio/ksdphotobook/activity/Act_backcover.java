@@ -173,7 +173,8 @@ public class Act_backcover extends Activity {
 	Button del;
 
 	/**
-	 * Made visible once saving begins and hidden again in getpdf's UI-thread tail.
+	 * Made visible once saving begins and hidden again in getpdf's UI-thread tail, or by the
+	 * warning dialog's cancel.
 	 */
 	ImageView covering;
 
@@ -540,11 +541,12 @@ public class Act_backcover extends Activity {
 								@Override
 								public void onClick(View v) {
 
-									// Resets the guard, removes the progress dialog and puts back
-									// the grey placeholder backgrounds that were cleared for
-									// capture.
+									// Resets the guard, removes the progress dialog and the
+									// covering mask, and puts back the grey placeholder
+									// backgrounds that were cleared for capture.
 									isfinish = false;
-									myDialog.dismiss();// 解除遮屏
+									myDialog.dismiss();
+									covering.setVisibility(View.GONE);// 解除遮屏
 									Act_backcover.this.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
