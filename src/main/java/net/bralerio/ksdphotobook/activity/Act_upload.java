@@ -364,6 +364,7 @@ public class Act_upload extends FragmentActivity {
 							} else {
 								Log.e("", "Failed connection to the server!");
 								runOnUiThread(erroedialog);
+								return;
 							}
 
 							File f1 = new File(currentFolderPath + "/" + date + ".zip");
