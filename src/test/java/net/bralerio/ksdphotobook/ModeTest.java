@@ -23,6 +23,7 @@ import net.bralerio.ksdphotobook.activity.Act_info;
 import net.bralerio.ksdphotobook.activity.Act_library;
 import net.bralerio.ksdphotobook.activity.Act_mode;
 import net.bralerio.ksdphotobook.activity.Act_select;
+import net.bralerio.ksdphotobook.activity.Act_splashscreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +37,11 @@ public class ModeTest {
 
 	/** The wizard, entered from the splash. */
 	public static Act_mode open() throws Exception {
-		// TODO real flow: SplashTest.open() and swipes once it lands
-		Device.setUp(1024);
-		Device.launch().findViewById(R.id.btn_enter).performClick();
+		Act_splashscreen s = SplashTest.open();
+		View pages = s.findViewById(R.id.viewFlipper);
+		SplashTest.swipe(pages, 300, 20);
+		SplashTest.swipe(pages, 300, 20);
+		s.findViewById(R.id.btn_enter).performClick();
 		return Device.follow();
 	}
 
