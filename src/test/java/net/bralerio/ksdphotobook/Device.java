@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: plays the device for the app under Robolectric (free storage, a gallery of photos, no process exit),
- * then launches the app through its launch intent and saves a picture of the screen to target/start.png.
+ * starts the shop's FTP and order servers on this machine, then launches the app through its launch intent and saves a picture of the screen to target/start.png.
  * Run it with {@code mvn -B test -Dtest=Device}; {@code -Dgallery=<folder of .jpg photos>} shows those photos.
  * The tests reuse its set-up.
  */
@@ -51,6 +51,7 @@ public class Device {
 	@Test
 	public void start() throws Exception {
 		setUp(1024);
+		UploadTest.servers("FTP_PASSWORD");
 		Activity a = launch();
 		File png = new File("target/start.png");
 		save(a.getWindow().getDecorView(), png);
