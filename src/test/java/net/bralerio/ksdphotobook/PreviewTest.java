@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +23,7 @@ import javax.imageio.ImageIO;
 
 import net.bralerio.ksdphotobook.activity.Act_order;
 import net.bralerio.ksdphotobook.activity.Act_preview;
-import net.bralerio.ksdphotobook.activity.Act_splashscreen;
+import net.bralerio.ksdphotobook.activity.Act_mode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +39,15 @@ public class PreviewTest {
 	static final int PAGES = 4;
 
 	/**
-	 * A book of PAGES pages (sofOrhard 2 hardcover, 1 softcover) in the preview.
-	 * TODO real flow: EditTest.toPreview once h-edit lands; until then the prefs, files and six extras that
-	 * Act_mode, Frg_mode_size, Act_cover, Act_backcover and Act_edit write.
+	 * A 185x240 book of PAGES pages (sofOrhard 2 hardcover, 1 softcover) in the preview.
+	 * TODO real flow: EditTest.toPreview once h-edit lands; until then the wizard to the photo picker, the files
+	 * Act_cover, Act_backcover and Act_edit write and the six extras Act_edit passes.
 	 */
 	public static Act_preview open(int sofOrhard) throws Exception {
-		Act_splashscreen s = SplashTest.open();
-		SharedPreferences sp = s.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-		String folder = sp.getString("TARGET_BASE_PATH", null) + Act_splashscreen.getCurrentTime();
-		sp.edit().putString("currentFolderPath", folder).putString("photobookSize", "185mm x 240mm")
-				.putString("photobookCover", s.getString(sofOrhard == 2 ? R.string.hardcover : R.string.softcover)).commit();
+		Act_mode s = ModeTest.toHint(185, sofOrhard == 2, 1);
+		s.findViewById(R.id.hintcove).performClick();
+		Device.next();
+		String folder = s.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("currentFolderPath", null);
 		new File(folder).mkdirs();
 		String[] files = { "bookcover", "bookbar", "backcover", "0", "1", "2", "3" };
 		for (int i = 0; i < files.length; i++) {
