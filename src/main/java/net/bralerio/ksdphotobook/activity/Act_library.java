@@ -292,6 +292,7 @@ public class Act_library extends Activity {
 				desparam.columnSpec = GridLayout.spec(c);
 				desparam.rowSpec = GridLayout.spec(r);
 				desImageViewc.setLayoutParams(desparam);
+				desImageViewc.setTag(pageKey[0]+c);
 				gridLayout1.addView(desImageViewc);
 				desImageViewc.setOnClickListener(new OnClickListener() {
 					@Override
@@ -423,6 +424,7 @@ public class Act_library extends Activity {
 				desparam.columnSpec = GridLayout.spec(c);
 				desparam.rowSpec = GridLayout.spec(r);
 				desImageViewc.setLayoutParams(desparam);
+				desImageViewc.setTag(pageKey[1]+c);
 				gridLayout2.addView(desImageViewc);
 				desImageViewc.setOnClickListener(new OnClickListener() {
 					@Override
@@ -547,6 +549,7 @@ public class Act_library extends Activity {
 				desparam.columnSpec = GridLayout.spec(c);
 				desparam.rowSpec = GridLayout.spec(r);
 				desImageViewc.setLayoutParams(desparam);
+				desImageViewc.setTag(pageKey[2]+c);
 				gridLayout3.addView(desImageViewc);
 				desImageViewc.setOnClickListener(new OnClickListener() {
 					@Override
@@ -754,6 +757,7 @@ public class Act_library extends Activity {
 					in.putExtra("lespagesize", lps[(Integer) v.getTag()]);
 					in.putExtra("isold", true);
 					in.putExtra("sofOrhard", type[(Integer) v.getTag()]);
+					in.putExtra("pagestype", pagestype[(Integer) v.getTag()]);
 					startActivity(in);
 				}
 			}
