@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -28,8 +25,8 @@ import java.util.List;
 
 import net.bralerio.ksdphotobook.activity.Act_cover;
 import net.bralerio.ksdphotobook.activity.Act_info;
+import net.bralerio.ksdphotobook.activity.Act_mode;
 import net.bralerio.ksdphotobook.activity.Act_select;
-import net.bralerio.ksdphotobook.activity.Act_splashscreen;
 import net.bralerio.ksdphotobook.element.SparseBooleanArrayParcelable;
 
 import org.junit.Test;
@@ -42,20 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
 
-	/** Act_select as the wizard opens it, over a gallery folder of JPEG photos (null: the device's 12 photos). */
+	/** Act_select as the wizard opens it (a softcover 130 book, layout 1), over a gallery folder of JPEG photos (null: the device's 12). */
 	public static Act_select open(File gallery) throws Exception {
-		// TODO real flow: ModeTest.open(...) and a tap on Act_mode's hint
-		Device.setUp(1024);
+		Act_mode m = ModeTest.toHint(130, false, 1);
 		if (gallery != null) Device.Gallery.folder = gallery;
-		Context c = RuntimeEnvironment.getApplication();
-		DisplayMetrics dm = c.getResources().getDisplayMetrics();
-		String base = Environment.getExternalStorageDirectory() + "/Android/data/" + c.getPackageName() + "/files/";
-		c.getSharedPreferences("Setting", 0).edit().putInt("deviceWidth", dm.widthPixels)
-				.putInt("deviceHeight", dm.heightPixels).putString("TARGET_BASE_PATH", base)
-				.putInt("pageHeight", 1890).putInt("pageWidth", 1535).putString("photobookSize", "130mm x 160mm")
-				.putString("photobookCover", c.getString(R.string.softcover)).putInt("pagemode", 1)
-				.putString("currentFolderPath", base + Act_splashscreen.getCurrentTime()).commit();
-		return thumbnails(Device.start(intent("mode")));
+		m.findViewById(R.id.hintcove).performClick();
+		return thumbnails(Device.<Act_select>follow());
 	}
 
 	/** Picks the first n photos of a gallery of at least n, submits and follows to Act_cover. */
@@ -169,8 +158,9 @@ public class SelectTest {
 		new File(Device.photos(1, 120, 90), "photo00.jpg").renameTo(small);
 		small.setLastModified(1600000000000L);
 		Act_select a = open(g);
+		int toasts = ShadowToast.shownToastCount();
 		pick(a, 1);
-		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertTrue(pick(a, 0).isChecked());
 		assertEquals(a.getString(R.string.toast_lowqu), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", count(a));
