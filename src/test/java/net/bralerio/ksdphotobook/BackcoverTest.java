@@ -10,31 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.itextpdf.text.pdf.PdfReader;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import net.bralerio.ksdphotobook.activity.Act_backcover;
 import net.bralerio.ksdphotobook.activity.Act_cover;
 import net.bralerio.ksdphotobook.activity.Act_edit_load;
 import net.bralerio.ksdphotobook.activity.Act_select;
-import net.bralerio.ksdphotobook.element.SparseBooleanArrayParcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,29 +45,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class BackcoverTest {
 	static final int PINK = Color.parseColor("#fbd6e6");
 
-	/** Act_backcover as the cover's wait screen opens it, for a 130×160 book whose cover is pink. */
+	/** Act_backcover as the cover's wait screen opens it, after the cover was coloured pink and saved. */
 	public static Act_backcover open() throws Exception {
-		// TODO real flow: CoverTest.toBackcover() (cover coloured pink). Until then the state the earlier screens leave.
-		File gallery = Device.setUp(1024);
-		Activity splash = Device.launch();
-		SharedPreferences sp = splash.getSharedPreferences("Setting", 0);
-		String dir = sp.getString("TARGET_BASE_PATH", "") + "20240101120000";
-		new File(dir).mkdirs();
-		sp.edit().putString("photobookSize", "130mm x 160mm").putString("currentFolderPath", dir).commit();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(splash));
-		ArrayList<String> photos = new ArrayList<String>();
-		SparseBooleanArrayParcelable checked = new SparseBooleanArrayParcelable();
-		ArrayList<Integer> sort = new ArrayList<Integer>();
-		for (int i = 0; i < 10; i++) {
-			photos.add(new File(gallery, String.format("photo%02d.jpg", 11 - i)).getAbsolutePath());
-			checked.put(i, true);
-			sort.add(i);
-		}
-		select(photos);
-		Intent in = new Intent(splash, Act_backcover.class).putExtra("bgcolor", PINK).putExtra("mode", 1)
-				.putExtra("myBooleanArray", checked).putExtra("sortList", sort)
-				.putExtra("savedselectedItemsType", new ArrayList<Integer>(Collections.nCopies(24, 0)));
-		return Device.start(in);
+		Act_cover c = CoverTest.open();
+		c.findViewById(R.id.pink).performClick();
+		CoverTest.drop(c, 0, 0);
+		c.findViewById(R.id.ok).performClick();
+		Device.start(CoverTest.started());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return Device.follow();
 	}
 
 	/** The back cover with photo 0 in its slot, saved, and Act_edit_load opened. */
@@ -79,13 +62,6 @@ public class BackcoverTest {
 		drop(a, 0, 0);
 		a.findViewById(R.id.ok).performClick();
 		return Device.start(started());
-	}
-
-	/** Act_select's selection as its processImage leaves it (the field is package-private). */
-	static void select(ArrayList<String> photos) throws Exception {
-		java.lang.reflect.Field f = Act_select.class.getDeclaredField("selectedItems");
-		f.setAccessible(true);
-		f.set(null, photos);
 	}
 
 	/** Long-presses photo p of the strip and drops it on slot s, as the system delivers the drag. */
@@ -101,18 +77,11 @@ public class BackcoverTest {
 		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.hListView2)).getChildAt(0);
 	}
 
-	/** Keeps the main looper running until the save worker starts the next screen, then runs what it posted. */
+	/** The screen the save worker starts, once the UI work it posted before has run. */
 	static Intent started() throws Exception {
-		for (int i = 0; i < 750; i++) {
-			Device.idle();
-			Intent in = Device.next();
-			if (in != null) {
-				Device.idle();
-				return in;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("nothing was started");
+		Intent in = CoverTest.started();
+		Device.idle();
+		return in;
 	}
 
 	static String dir(Activity a) {
@@ -150,12 +119,11 @@ public class BackcoverTest {
 		Intent in = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Act_select.class.getName(), in.getComponent().getClassName());
 		assertEquals("end", in.getStringExtra("who"));
-		ArrayList<String> more = new ArrayList<String>(Act_backcover.savedselectedItems);
-		more.add(more.get(0));
-		select(more); // TODO real flow: SelectTest.pick in the Act_select started here
-		Intent back = new Intent().putExtra("myBooleanArray", new SparseBooleanArrayParcelable())
-				.putExtra("sortList", new ArrayList<Integer>(Arrays.asList(0)));
-		shadowOf(a).receiveResult(in, Activity.RESULT_OK, back);
+		Act_select s = Device.start(in);
+		SelectTest.pick(s, 10);
+		s.findViewById(R.id.button1).performClick();
+		for (int i = 0; i < 200 && !s.isFinishing(); i++) Thread.sleep(20);
+		shadowOf(a).receiveResult(in, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		assertEquals(11, strip(a).getChildCount());
 		assertTrue(Device.crashes.isEmpty());
 	}
