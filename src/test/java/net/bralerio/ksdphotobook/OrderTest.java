@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -17,9 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 
 import net.bralerio.ksdphotobook.activity.Act_info;
 import net.bralerio.ksdphotobook.activity.Act_order;
@@ -41,25 +37,7 @@ public class OrderTest {
 
 	/** Act_order for a book of the given size and pages, hardcover (2) or softcover (1), as Act_preview's ok opens it. */
 	public static Act_order open(String size, int pages, int sofOrhard) throws Exception {
-		// TODO real flow: PreviewTest.open(...) and its ok button, once the preview screen lands.
-		Device.setUp(1024);
-		Context c = RuntimeEnvironment.getApplication();
-		File base = c.getExternalFilesDir(null), book = new File(base, "book" + System.nanoTime());
-		book.mkdirs();
-		File db = new File(base, "PriceList.db");
-		if (!db.exists()) {
-			try (InputStream in = c.getAssets().open("PriceList.db")) {
-				Files.copy(in, db.toPath());
-			}
-		}
-		Files.copy(new File(Device.photos(1, 300, 400), "photo00.jpg").toPath(), new File(book, "bookcover").toPath());
-		c.getSharedPreferences("Setting", 0).edit().putInt("deviceWidth", 480).putInt("deviceHeight", 800)
-				.putString("TARGET_BASE_PATH", base + "/").putString("photobookSize", size)
-				.putString("photobookCover", c.getString(sofOrhard == 2 ? R.string.hardcover : R.string.softcover))
-				.putString("currentFolderPath", book.getPath()).commit();
-		return Device.start(new Intent(c, Act_order.class).putExtra("pdf", book.getPath()).putExtra("pagesize", pages)
-				.putExtra("lespagesize", 24).putExtra("isold", false).putExtra("sofOrhard", sofOrhard)
-				.putExtra("pagestype", size.equals(S130) ? 1 : 2));
+		return PreviewTest.toOrder(size.equals(S130) ? 130 : 185, pages, sofOrhard);
 	}
 
 	/** From the print order: next, billing address (ship to this one, in Hong Kong), preview, confirm: Act_upload. */

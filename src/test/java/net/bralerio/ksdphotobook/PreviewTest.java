@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -39,32 +40,38 @@ public class PreviewTest {
 	static final int PAGES = 4;
 
 	/**
-	 * A 185x240 book of PAGES pages (sofOrhard 2 hardcover, 1 softcover) in the preview.
+	 * A book of the given size (130 or 185), pages and cover (sofOrhard 2 hardcover, 1 softcover) in the preview.
 	 * TODO real flow: EditTest.toPreview once h-edit lands; until then the wizard to the photo picker, the files
 	 * Act_cover, Act_backcover and Act_edit write and the six extras Act_edit passes.
 	 */
-	public static Act_preview open(int sofOrhard) throws Exception {
-		Act_mode s = ModeTest.toHint(185, sofOrhard == 2, 1);
+	public static Act_preview open(int size, int pages, int sofOrhard) throws Exception {
+		Act_mode s = ModeTest.toHint(size, sofOrhard == 2, 1);
 		s.findViewById(R.id.hintcove).performClick();
 		Device.next();
 		String folder = s.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("currentFolderPath", null);
 		new File(folder).mkdirs();
-		String[] files = { "bookcover", "bookbar", "backcover", "0", "1", "2", "3" };
-		for (int i = 0; i < files.length; i++) {
+		for (int i = -3; i < pages; i++) {
 			BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
 			java.awt.Graphics g = img.getGraphics();
-			g.setColor(Color.getHSBColor(i / 7f, 0.8f, 0.9f));
+			g.setColor(Color.getHSBColor((i + 3) / 7f, 0.8f, 0.9f));
 			g.fillRect(0, 0, 60, 80);
-			ImageIO.write(img, "jpg", new File(folder, files[i]));
+			ImageIO.write(img, "jpg", new File(folder, i < 0 ? new String[] { "bookcover", "bookbar", "backcover" }[i + 3] : "" + i));
 		}
-		Intent in = new Intent(s, Act_preview.class).putExtra("pdf", folder).putExtra("pagesize", PAGES)
-				.putExtra("lespagesize", 24).putExtra("isold", false).putExtra("sofOrhard", sofOrhard).putExtra("pagestype", 2);
+		for (String pdf : "body end cover bookbar".split(" "))
+			Files.write(new File(folder, pdf + ".pdf").toPath(), ("%PDF-1.4 " + pdf).getBytes());
+		Intent in = new Intent(s, Act_preview.class).putExtra("pdf", folder).putExtra("pagesize", pages)
+				.putExtra("lespagesize", 24).putExtra("isold", false).putExtra("sofOrhard", sofOrhard).putExtra("pagestype", size == 130 ? 1 : 2);
 		return Device.start(in);
 	}
 
+	/** A 185x240 book of PAGES pages in the preview. */
+	public static Act_preview open(int sofOrhard) throws Exception {
+		return open(185, PAGES, sofOrhard);
+	}
+
 	/** From the preview, ok to the order screen. */
-	public static Act_order toOrder(int sofOrhard) throws Exception {
-		open(sofOrhard).findViewById(R.id.ok).performClick();
+	public static Act_order toOrder(int size, int pages, int sofOrhard) throws Exception {
+		open(size, pages, sofOrhard).findViewById(R.id.ok).performClick();
 		return Device.follow();
 	}
 
@@ -156,7 +163,7 @@ public class PreviewTest {
 
 	@Test
 	public void okOrdersTheBookWithTheSixExtras() throws Exception {
-		Bundle e = toOrder(2).getIntent().getExtras();
+		Bundle e = toOrder(185, PAGES, 2).getIntent().getExtras();
 		assertEquals(Act_preview.currentFolderPath, e.getString("pdf"));
 		assertEquals(PAGES, e.getInt("pagesize"));
 		assertEquals(24, e.getInt("lespagesize"));
