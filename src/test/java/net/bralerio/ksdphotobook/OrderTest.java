@@ -40,13 +40,41 @@ public class OrderTest {
 		return PreviewTest.toOrder(size.equals(S130) ? 130 : 185, pages, sofOrhard);
 	}
 
-	/** From the print order: next, billing address (ship to this one, in Hong Kong), preview, confirm: Act_upload. */
-	public static Act_upload toUpload(Act_order a) throws Exception {
+	/** From the print order: next, billing address (Ada, in Canada), for isship 1 a shipping address (Bo, in Hong Kong), preview, confirm: Act_upload. */
+	public static Act_upload toUpload(Act_order a, int isship) throws Exception {
 		confirm(a, R.id.next);
-		fill(a, "Ann", "Hong Kong SAR China");
+		fill(a, "Ada", "Canada");
+		if (isship == 1) {
+			click(a, R.id.rb2);
+			click(a, R.id.next);
+			fill(a, "Bo", "Hong Kong SAR China");
+		}
 		click(a, R.id.next);
 		click(a, R.id.next);
 		return Device.follow();
+	}
+
+	/** Save and its OK: the book goes to the cart and the library, the app relaunches and exits; the relaunch intent. */
+	static Intent save(Act_order a) {
+		click(a, R.id.save);
+		exits(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		return Device.next();
+	}
+
+	/** Clicks a view whose job ends the process, with System.exit stopped by a security manager. */
+	static void exits(View v) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+			@Override public void checkPermission(java.security.Permission p) {}
+		});
+		try {
+			v.performClick();
+			fail("the process did not end");
+		} catch (SecurityException exit) {
+		} finally {
+			System.setSecurityManager(old);
+		}
 	}
 
 	@Test
@@ -145,28 +173,10 @@ public class OrderTest {
 	public void saveThenDeleteOneOfTwoBooks() throws Exception {
 		Act_order a = open(S130, 24, 2);
 		String first = Act_order.currentFolderPath;
-		click(a, R.id.save);
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission p) {
-			}
-		});
-		try {
-			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-			fail("the app goes on after save");
-		} catch (SecurityException exit) {
-		} finally {
-			System.setSecurityManager(old);
-		}
+		Intent relaunch = save(a);
 		assertEquals(first, orders().getJSONObject(0).getString("folder"));
 		assertEquals(first, new JSONArray(prefs().getString("library", null)).getJSONObject(0).getString("folder"));
-		assertEquals(a.getPackageManager().getLaunchIntentForPackage(a.getPackageName()).getComponent(), Device.next().getComponent());
+		assertEquals(a.getPackageManager().getLaunchIntentForPackage(a.getPackageName()).getComponent(), relaunch.getComponent());
 
 		a = open(S130, 26, 1);
 		confirm(a, R.id.next);
