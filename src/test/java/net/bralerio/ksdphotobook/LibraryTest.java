@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +17,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.bralerio.ksdphotobook.activity.Act_info;
 import net.bralerio.ksdphotobook.activity.Act_library;
@@ -37,35 +38,37 @@ import org.robolectric.shadows.ShadowDialog;
 public class LibraryTest {
 	/** The library with n saved books, opened by the wizard's library button. */
 	public static Act_library open(int n) throws Exception {
+		save(n);
 		Act_mode m = ModeTest.open();
-		save(m, n);
 		ModeTest.tap(m, 0, R.id.btn_2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return Device.follow();
 	}
 
+	/** The saved books' folders, in the order saved. */
+	static final List<String> folders = new ArrayList<String>();
+
 	/**
 	 * Books 0..n-1 as Frg_order_print's save writes them: book i has 24+2i pages, is softcover (1) when i is even,
 	 * hardcover (2) when odd, 130x160 (1) for i%4 < 2 else 185x240 (2), and its bookcover file in its folder.
+	 * A save through the real flow takes some seconds, so book 0 is saved for real (the order screen's save) and
+	 * the others are written in exactly the format that save wrote, each in a folder beside it with its bookcover.
 	 */
-	static void save(Context c, int n) throws Exception {
-		// TODO real flow: save books through OrderTest's order screen once the order flow lands in main.
-		String base = c.getSharedPreferences("Setting", 0).getString("TARGET_BASE_PATH", null);
-		File photo = new File(Device.photos(1, 300, 400), "photo00.jpg");
-		JSONArray array = new JSONArray();
-		for (int i = 0; i < n; i++) {
-			File book = new File(base + "book" + i);
+	static void save(int n) throws Exception {
+		OrderTest.save(OrderTest.open(OrderTest.S130, 24, 1));
+		JSONArray lib = new JSONArray(OrderTest.prefs().getString("library", null));
+		String first = lib.getJSONObject(0).getString("folder");
+		folders.clear();
+		folders.add(first);
+		for (int i = 1; i < n; i++) {
+			File book = new File(first + "_" + i);
 			book.mkdirs();
-			Files.copy(photo.toPath(), new File(book, "bookcover").toPath());
-			JSONObject bb = new JSONObject();
-			bb.put("folder", book.getPath());
-			bb.put("pagesize", 24 + 2 * i);
-			bb.put("lespagesize", 24);
-			bb.put("type", 1 + i % 2);
-			bb.put("pagestype", i % 4 < 2 ? 1 : 2);
-			array.put(bb);
+			Files.copy(new File(first, "bookcover").toPath(), new File(book, "bookcover").toPath());
+			folders.add(book.getPath());
+			lib.put(new JSONObject(lib.getJSONObject(0).toString()).put("folder", book.getPath()).put("pagesize", 24 + 2 * i)
+					.put("type", 1 + i % 2).put("pagestype", i % 4 < 2 ? 1 : 2));
 		}
-		c.getSharedPreferences("Setting", 0).edit().putString("library", array.toString()).commit();
+		OrderTest.prefs().edit().putString("library", lib.toString()).commit();
 	}
 
 	static ViewGroup shelf(Act_library a, int s) {
@@ -87,7 +90,7 @@ public class LibraryTest {
 	}
 
 	static String folder(int i) {
-		return RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/book" + i;
+		return folders.get(i);
 	}
 
 	static void assertBook(Intent in, Class<?> screen, int i) {
