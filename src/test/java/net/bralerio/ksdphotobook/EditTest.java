@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.media.ExifInterface;
@@ -26,23 +24,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import net.bralerio.ksdphotobook.activity.Act_backcover;
 import net.bralerio.ksdphotobook.activity.Act_edit;
-import net.bralerio.ksdphotobook.activity.Act_edit_load;
 import net.bralerio.ksdphotobook.activity.Act_preview;
 import net.bralerio.ksdphotobook.activity.Act_select;
-import net.bralerio.ksdphotobook.element.SparseBooleanArrayParcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +45,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,30 +53,7 @@ public class EditTest {
 
 	/** Act_edit as the back cover opens it: the wait screen measures the frames, then the editor builds its first pages. */
 	public static Act_edit open() throws Exception {
-		// TODO real flow: BackcoverTest.toEdit() once the back cover is in main; until then the state the screens
-		// after the splash leave: the mode screens' settings, ten picked photos, the back cover's extras.
-		Context c = SplashTest.open();
-		File book = new File(c.getExternalFilesDir(null), "" + System.currentTimeMillis());
-		book.mkdirs();
-		c.getSharedPreferences("Setting", 0).edit().putString("currentFolderPath", book.getPath())
-				.putString("photobookSize", "130mm x 160mm").putString("photobookCover", c.getString(R.string.softcover))
-				.putInt("pagemode", 1).commit();
-		File[] files = Device.Gallery.folder.listFiles();
-		Arrays.sort(files);
-		ArrayList<String> picked = new ArrayList<String>();
-		ArrayList<Integer> sort = new ArrayList<Integer>();
-		SparseBooleanArrayParcelable checked = new SparseBooleanArrayParcelable();
-		for (int i = 0; i < 10; i++) {
-			picked.add(files[i].getPath());
-			sort.add(i);
-			checked.put(i, true);
-		}
-		ReflectionHelpers.setStaticField(Act_select.class, "selectedItems", picked);
-		if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(c));
-		Intent in = new Intent(c, Act_edit_load.class).putExtra("bgcolor", Color.WHITE).putExtra("mode", 1)
-				.putExtra("myBooleanArray", checked).putExtra("sortList", sort)
-				.putExtra("savedselectedItemsType", new ArrayList<Integer>(Collections.nCopies(24, 1)));
-		Device.start(in);
+		BackcoverTest.toEdit();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Act_edit a = Device.follow();
 		Device.idleFor(300);
@@ -309,7 +276,7 @@ public class EditTest {
 		Intent in = Device.next();
 		assertEquals(Act_backcover.class.getName(), in.getComponent().getClassName());
 		assertTrue((in.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
-		assertEquals(Color.WHITE, in.getIntExtra("bgcolor", 0));
+		assertEquals(BackcoverTest.PINK, in.getIntExtra("bgcolor", 0));
 		assertTrue(a.isFinishing());
 	}
 
@@ -322,13 +289,14 @@ public class EditTest {
 		assertEquals("edit", in.getStringExtra("who"));
 		assertEquals(1, in.getExtras().get("frameType"));
 		assertEquals(Act_edit.savedselectedItems, in.getSerializableExtra("selectedItem"));
-		// TODO real flow: pick two more photos in Act_select (SelectTest) once it is in main; until then its answer
-		ArrayList<String> picked = new ArrayList<String>(Act_edit.savedselectedItems);
-		for (File f : Device.Gallery.folder.listFiles())
-			if (!picked.contains(f.getPath())) picked.add(f.getPath());
-		ReflectionHelpers.setStaticField(Act_select.class, "selectedItems", picked);
-		shadowOf(a).receiveResult(in, Activity.RESULT_OK, new Intent().putExtra("myBooleanArray", new SparseBooleanArrayParcelable())
-				.putIntegerArrayListExtra("sortList", new ArrayList<Integer>()));
+		Act_select s = SelectTest.thumbnails(Device.<Act_select>start(in));
+		SelectTest.pick(s, 10, 11);
+		s.findViewById(R.id.button1).performClick();
+		for (int i = 0; i < 200 && !s.isFinishing(); i++) {
+			Device.idle();
+			Thread.sleep(20);
+		}
+		shadowOf(a).receiveResult(in, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		Device.idle();
 		assertEquals(12, ((ViewGroup) thumb(a, 0).getParent()).getChildCount());
 		assertEquals(12, Act_edit.sba.size());
