@@ -32,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {
 	/** The library with n saved books, opened by the wizard's library button. */
 	public static Act_library open(int n) throws Exception {
@@ -51,8 +53,9 @@ public class LibraryTest {
 	/**
 	 * Books 0..n-1 as Frg_order_print's save writes them: book i has 24+2i pages, is softcover (1) when i is even,
 	 * hardcover (2) when odd, 130x160 (1) for i%4 < 2 else 185x240 (2), and its bookcover file in its folder.
-	 * A save through the real flow takes some seconds, so book 0 is saved for real (the order screen's save) and
-	 * the others are written in exactly the format that save wrote, each in a folder beside it with its bookcover.
+	 * A save through the real flow takes about half a minute (the editor captures every page a second apart), so
+	 * book 0 is saved for real (the order screen's save) and the others are written in exactly the format that save
+	 * wrote, each in a folder beside it with its bookcover.
 	 */
 	static void save(int n) throws Exception {
 		OrderTest.save(OrderTest.open(OrderTest.S130, 24, 1));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,16 +13,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import net.bralerio.ksdphotobook.activity.Act_order;
 import net.bralerio.ksdphotobook.activity.Act_preview;
-import net.bralerio.ksdphotobook.activity.Act_mode;
+import net.bralerio.ksdphotobook.activity.Act_edit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,31 +33,22 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {
-	static final int PAGES = 4;
+	static final int PAGES = 24;
 
-	/**
-	 * A book of the given size (130 or 185), pages and cover (sofOrhard 2 hardcover, 1 softcover) in the preview.
-	 * TODO real flow: EditTest.toPreview once h-edit lands; until then the wizard to the photo picker, the files
-	 * Act_cover, Act_backcover and Act_edit write and the six extras Act_edit passes.
-	 */
+	/** A book of the given size (130 or 185), pages (24, or more added in the editor) and cover (sofOrhard 2 hardcover, 1 softcover) in the preview. */
 	public static Act_preview open(int size, int pages, int sofOrhard) throws Exception {
-		Act_mode s = ModeTest.toHint(size, sofOrhard == 2, 1);
-		s.findViewById(R.id.hintcove).performClick();
-		Device.next();
-		String folder = s.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("currentFolderPath", null);
-		new File(folder).mkdirs();
-		for (int i = -3; i < pages; i++) {
-			BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics g = img.getGraphics();
-			g.setColor(Color.getHSBColor((i + 3) / 7f, 0.8f, 0.9f));
-			g.fillRect(0, 0, 60, 80);
-			ImageIO.write(img, "jpg", new File(folder, i < 0 ? new String[] { "bookcover", "bookbar", "backcover" }[i + 3] : "" + i));
+		SelectTest.size = size;
+		SelectTest.hardcover = sofOrhard == 2;
+		try {
+			Act_edit a = EditTest.open();
+			View screen = a.getWindow().getDecorView();
+			for (int p = 1; p < 24 && pages > 24; p++) EditTest.click(screen, R.id.forward);
+			for (int p = 24; p < pages; p += 2) EditTest.click(screen, R.id.add_layout);
+			return Device.start(EditTest.finish(a));
+		} finally {
+			SelectTest.size = 130;
+			SelectTest.hardcover = false;
 		}
-		for (String pdf : "body end cover bookbar".split(" "))
-			Files.write(new File(folder, pdf + ".pdf").toPath(), ("%PDF-1.4 " + pdf).getBytes());
-		Intent in = new Intent(s, Act_preview.class).putExtra("pdf", folder).putExtra("pagesize", pages)
-				.putExtra("lespagesize", 24).putExtra("isold", false).putExtra("sofOrhard", sofOrhard).putExtra("pagestype", size == 130 ? 1 : 2);
-		return Device.start(in);
 	}
 
 	/** A 185x240 book of PAGES pages in the preview. */
@@ -113,9 +100,9 @@ public class PreviewTest {
 		v = spread(a);
 		assertShows(f + "1", v[0]);
 		assertShows(f + "2", v[1]);
-		SplashTest.swipe(flip, 300, 20);
+		for (int s = 2; s <= PAGES / 2; s++) SplashTest.swipe(flip, 300, 20);
 		v = spread(a);
-		assertShows(f + "3", v[0]);
+		assertShows(f + (PAGES - 1), v[0]);
 		assertShows(base + "ib.jpg", v[1]);
 		SplashTest.swipe(flip, 300, 20);
 		v = spread(a);
@@ -124,7 +111,7 @@ public class PreviewTest {
 		SplashTest.swipe(flip, 300, 20);
 		assertShows(f + "backcover", spread(a)[0]);
 		SplashTest.swipe(flip, 20, 300);
-		assertShows(f + "3", spread(a)[0]);
+		assertShows(f + (PAGES - 1), spread(a)[0]);
 		assertTrue(Device.crashes.isEmpty());
 	}
 
@@ -143,14 +130,19 @@ public class PreviewTest {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, flip.getVisibility());
 
-		String[] labels = { "", "Cover", "Inside Cover", "1", "2", "3", "4", "Inside Back", "Backcover", "" };
+		String[] labels = new String[PAGES + 6];
+		for (int i = 0; i < labels.length; i++) labels[i] = i < 3 || i > PAGES + 2 ? "" : "" + (i - 2);
+		labels[1] = "Cover";
+		labels[2] = "Inside Cover";
+		labels[PAGES + 3] = "Inside Back";
+		labels[PAGES + 4] = "Backcover";
 		assertEquals(labels.length, grid.getAdapter().getCount());
 		for (int i = 0; i < labels.length; i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
 			assertEquals(labels[i], ((TextView) cell.findViewById(R.id.gridtitle)).getText().toString());
 			assertEquals(labels[i].isEmpty(), shown(cell.findViewById(R.id.gridimage)) == 0);
 		}
-		assertShows(Act_preview.currentFolderPath + "/backcover", grid.getAdapter().getView(8, null, grid).findViewById(R.id.gridimage));
+		assertShows(Act_preview.currentFolderPath + "/backcover", grid.getAdapter().getView(PAGES + 4, null, grid).findViewById(R.id.gridimage));
 
 		land.performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());

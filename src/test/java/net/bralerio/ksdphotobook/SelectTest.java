@@ -39,9 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
 
-	/** Act_select as the wizard opens it (a softcover 130 book, layout 1), over a gallery folder of JPEG photos (null: the device's 12). */
+	/** The size (130 or 185) and binding the wizard gives the book; a test that needs another sets them and puts them back. */
+	static int size = 130;
+	static boolean hardcover;
+
+	/** Act_select as the wizard opens it (size and binding above, layout 1), over a gallery folder of JPEG photos (null: the device's 12). */
 	public static Act_select open(File gallery) throws Exception {
-		Act_mode m = ModeTest.toHint(130, false, 1);
+		Act_mode m = ModeTest.toHint(size, hardcover, 1);
 		if (gallery != null) Device.Gallery.folder = gallery;
 		m.findViewById(R.id.hintcove).performClick();
 		return thumbnails(Device.<Act_select>follow());
