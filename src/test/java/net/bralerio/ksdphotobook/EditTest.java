@@ -60,9 +60,13 @@ public class EditTest {
 		return a;
 	}
 
-	/** Finishes the book and follows the editor to the preview. */
-	public static Act_preview toPreview() throws Exception {
-		return Device.start(finish(open()));
+	/** Adds pages past 24 at the last page (two at a time), finishes the book and follows the editor to the preview. */
+	public static Act_preview toPreview(int pages) throws Exception {
+		Act_edit a = open();
+		View screen = a.getWindow().getDecorView();
+		for (int p = 1; p < 24 && pages > 24; p++) click(screen, R.id.forward);
+		for (int p = 24; p < pages; p += 2) click(screen, R.id.add_layout);
+		return Device.start(finish(a));
 	}
 
 	/** Presses ok, lets the warning go on, and waits while every page is captured and the PDF written. */

@@ -20,7 +20,6 @@ import javax.imageio.ImageIO;
 
 import net.bralerio.ksdphotobook.activity.Act_order;
 import net.bralerio.ksdphotobook.activity.Act_preview;
-import net.bralerio.ksdphotobook.activity.Act_edit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,7 @@ public class PreviewTest {
 		SelectTest.size = size;
 		SelectTest.hardcover = sofOrhard == 2;
 		try {
-			Act_edit a = EditTest.open();
-			View screen = a.getWindow().getDecorView();
-			for (int p = 1; p < 24 && pages > 24; p++) EditTest.click(screen, R.id.forward);
-			for (int p = 24; p < pages; p += 2) EditTest.click(screen, R.id.add_layout);
-			return Device.start(EditTest.finish(a));
+			return EditTest.toPreview(pages);
 		} finally {
 			SelectTest.size = 130;
 			SelectTest.hardcover = false;
