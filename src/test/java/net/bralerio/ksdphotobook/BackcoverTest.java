@@ -51,7 +51,7 @@ public class BackcoverTest {
 		c.findViewById(R.id.pink).performClick();
 		CoverTest.drop(c, 0, 0);
 		c.findViewById(R.id.ok).performClick();
-		Device.start(CoverTest.started());
+		Device.start(Device.started(750));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return Device.follow();
 	}
@@ -79,7 +79,7 @@ public class BackcoverTest {
 
 	/** The screen the save worker starts, once the UI work it posted before has run. */
 	static Intent started() throws Exception {
-		Intent in = CoverTest.started();
+		Intent in = Device.started(750);
 		Device.idle();
 		return in;
 	}

@@ -58,7 +58,7 @@ public class CoverTest {
 		Act_cover a = open();
 		drop(a, 0, 0);
 		a.findViewById(R.id.ok).performClick();
-		Device.start(started());
+		Device.start(Device.started(750));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return Device.follow();
 	}
@@ -71,17 +71,6 @@ public class CoverTest {
 		ImageView slot = Act_cover.imgVList.get(s);
 		slot.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(item).build());
 		return slot;
-	}
-
-	/** Keeps the main looper running until the save worker starts the next screen. */
-	static Intent started() throws Exception {
-		for (int i = 0; i < 750; i++) {
-			Device.idle();
-			Intent in = Device.next();
-			if (in != null) return in;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("nothing was started");
 	}
 
 	/** Types as a keyboard does, at the cursor. */
@@ -182,7 +171,7 @@ public class CoverTest {
 		Act_cover a = open();
 		drop(a, 0, 0);
 		a.findViewById(R.id.ok).performClick();
-		Intent load = started();
+		Intent load = Device.started(750);
 		assertEquals(Act_backcover_load.class.getName(), load.getComponent().getClassName());
 		String dir = a.getSharedPreferences("Setting", 0).getString("currentFolderPath", "") + "/";
 		Bitmap cover = BitmapFactory.decodeFile(dir + "bookcover"), bar = BitmapFactory.decodeFile(dir + "bookbar");
@@ -219,7 +208,7 @@ public class CoverTest {
 
 		a.findViewById(R.id.ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
-		assertEquals(Act_backcover_load.class.getName(), started().getComponent().getClassName());
+		assertEquals(Act_backcover_load.class.getName(), Device.started(750).getComponent().getClassName());
 	}
 
 	@Test

@@ -126,6 +126,17 @@ public class Device {
 		return start(i);
 	}
 
+	/** Keeps the main looper running, 20 ms a try, until a worker of the app starts an activity. */
+	public static Intent started(int tries) throws Exception {
+		for (int i = 0; i < tries; i++) {
+			idle();
+			Intent in = next();
+			if (in != null) return in;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("nothing was started");
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -56,7 +56,7 @@ public class SelectTest {
 		Act_select a = open(n > 12 ? Device.photos(n, 200, 150) : null);
 		for (int i = 0; i < n; i++) pick(a, i);
 		a.findViewById(R.id.button1).performClick();
-		return Device.start(submitted());
+		return Device.start(Device.started(200));
 	}
 
 	static Intent intent(String who) {
@@ -85,17 +85,6 @@ public class SelectTest {
 			box.performClick();
 		}
 		return box;
-	}
-
-	/** Waits for the submit worker's intent. */
-	static Intent submitted() throws Exception {
-		for (int i = 0; i < 200; i++) {
-			Device.idle();
-			Intent in = Device.next();
-			if (in != null) return in;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("nothing was started");
 	}
 
 	static String count(Activity a) {
@@ -129,7 +118,7 @@ public class SelectTest {
 		first.performClick(); // ticked again: now last
 		assertEquals("11", first.getText().toString());
 		a.findViewById(R.id.button1).performClick();
-		Intent in = submitted();
+		Intent in = Device.started(200);
 
 		assertEquals(Act_cover.class.getName(), in.getComponent().getClassName());
 		List<Integer> sort = Arrays.asList(0, 11, 5, 1, 2, 4, 6, 7, 8, 9, 3);
