@@ -29,6 +29,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -172,17 +173,29 @@ public class UploadTest {
 				+ "&shipping_1=3.5&shipping_2=4.1&quantity_1=1&quantity_2=1&invoice=" + number, link.substring(link.indexOf("&item_name_1")));
 	}
 
+	/** Idles the main looper until the app's warning dialog shows (null after 20 s). */
+	static Dialog warning() throws Exception {
+		Dialog d = null;
+		for (int t = 0; t < 200 && d == null; t++) {
+			Device.idleFor(100);
+			for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing() && shown.findViewById(R.id.ok) != null) d = shown;
+		}
+		return d;
+	}
+
 	@Test
-	public void refusedConnectionOrLoginShowsTheDialogAndPostsNothing() throws Exception {
-		for (String password : new String[] { null, "another password" }) {
+	public void refusedConnectionLoginOrTransferShowsTheDialogAndPostsNothing() throws Exception {
+		for (String password : new String[] { null, "another password", "FTP_PASSWORD" }) {
 			servers(password);
+			if ("FTP_PASSWORD".equals(password)) { // the login passes, but FTP_USER may store nothing
+				UserManager users = ((DefaultFtpServer) ftp).getServerContext().getUserManager();
+				BaseUser u = (BaseUser) users.getUserByName("FTP_USER");
+				u.setAuthorities(Collections.<Authority>emptyList());
+				users.save(u);
+			}
 			ShadowDialog.reset();
 			Act_upload a = open(1, 0);
-			Dialog d = null;
-			for (int t = 0; t < 200 && d == null; t++) {
-				Device.idleFor(100);
-				for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing() && shown.findViewById(R.id.ok) != null) d = shown;
-			}
+			Dialog d = warning();
 			assertEquals(c().getString(R.string.remain_network), ((TextView) d.findViewById(R.id.text)).getText().toString());
 			Device.idleFor(1500);
 			assertEquals("{}", shop.orders.toString());

@@ -351,13 +351,13 @@ public class Act_upload extends FragmentActivity {
 						try {
 							FTPClient ftp = new FTPClient();
 							ftp.connect("www.photobook.example", 21);
-							ftp.login("FTP_USER", "FTP_PASSWORD");
+							boolean logged = ftp.login("FTP_USER", "FTP_PASSWORD");
 							ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
 							ftp.setBufferSize(1024 * 1024);//1 Mb
 							int reply = ftp.getReplyCode();
 
-							if (FTPReply.isPositiveCompletion(reply))
+							if (logged && FTPReply.isPositiveCompletion(reply))
 
 							{
 								Log.e("", "Uploading...");
@@ -396,7 +396,7 @@ public class Act_upload extends FragmentActivity {
 							};
 
 							ftp.setCopyStreamListener(streamListener);
-							ftp.storeFile(f1.getName(), in);
+							boolean stored = ftp.storeFile(f1.getName(), in);
 							Log.e("", "Done");
 
 							try {
@@ -408,6 +408,10 @@ public class Act_upload extends FragmentActivity {
 
 							ftp.logout();
 							ftp.disconnect();
+							if (!stored) {
+								runOnUiThread(erroedialog);
+								return;
+							}
 
 							f1.delete();
 							isuploaded = true;
