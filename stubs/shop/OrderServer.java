@@ -24,6 +24,8 @@ public class OrderServer {
 
 	/** The orders received, by order number; each holds its form fields (a name may repeat, as item_name[]). */
 	public final Map<String, Map<String, List<String>>> orders = new LinkedHashMap<String, Map<String, List<String>>>();
+	/** When set, each order is refused with this message (status 0), as a shop that takes no orders answers. */
+	public volatile String refusal;
 	private final HttpServer server;
 	private int last = 1000;
 
@@ -47,6 +49,8 @@ public class OrderServer {
 		String answer;
 		if (!"order".equals(first(query, "co")) || !"insert".equals(first(query, "me"))) {
 			answer = reply("0", "unknown request");
+		} else if (refusal != null) {
+			answer = reply("0", refusal);
 		} else if (!complete(form)) {
 			answer = reply("0", "missing archive name or totals");
 		} else {

@@ -207,6 +207,19 @@ public class UploadTest {
 		}
 	}
 
+	@Test
+	public void refusedOrderShowsTheDialog() throws Exception {
+		servers("FTP_PASSWORD");
+		shop.refusal = "no orders taken";
+		Act_upload a = open(1, 0);
+		Dialog d = warning();
+		assertEquals(c().getString(R.string.remain_network), ((TextView) d.findViewById(R.id.text)).getText().toString());
+		assertEquals("{}", shop.orders.toString());
+		assertNull(Device.next());
+		d.findViewById(R.id.ok).performClick();
+		assertTrue(a.isFinishing());
+	}
+
 	static Context c() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -793,6 +793,8 @@ public class Act_upload extends FragmentActivity {
 									}
 								});
 
+							} else {
+								runOnUiThread(erroedialog);
 							}
 							if (is != null) {
 								try {
