@@ -806,13 +806,13 @@ public class Act_upload extends FragmentActivity {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							runOnUiThread(erroedialog);
+						} finally {
+							myDialog.dismiss();
 						}
 					}
 				}).start();
 			} catch (Exception e1) {
 
-			} finally {
-				myDialog.dismiss();
 			}
 
 		} catch (Exception e) {
