@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,7 +170,7 @@ public class UploadTest {
 		assertEquals("[32.7][7.6][40.3][Ada][Bo][Bo][1, 2]", "" + form.get("order_sub_total") + form.get("shipping_price")
 				+ form.get("order_total") + form.get("billing_first_name") + form.get("shipping_first_name") + form.get("shipping_address") + form.get("qty[]"));
 		String link = done.getStringExtra("link");
-		assertEquals("&item_name_1=" + Act_order.item_name.get(0) + "&item_name_2=" + Act_order.item_name.get(1) + "x2&amount_1=13.5&amount_2=19.2"
+		assertEquals("&item_name_1=" + URLEncoder.encode(Act_order.item_name.get(0), "UTF-8") + "&item_name_2=" + URLEncoder.encode(Act_order.item_name.get(1), "UTF-8") + "x2&amount_1=13.5&amount_2=19.2"
 				+ "&shipping_1=3.5&shipping_2=4.1&quantity_1=1&quantity_2=1&invoice=" + number, link.substring(link.indexOf("&item_name_1")));
 	}
 

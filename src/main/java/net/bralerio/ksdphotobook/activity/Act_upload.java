@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -669,7 +670,7 @@ public class Act_upload extends FragmentActivity {
 											+ Act_order.item_name.get(i)));
 
 									link += "&item_name_" + (i + 1) + "="
-											+ Act_order.item_name.get(i);
+											+ URLEncoder.encode(Act_order.item_name.get(i), "UTF-8");
 
 									if (!Act_order.qty.get(i).equals("1"))
 										link += "x" + Act_order.qty.get(i);
