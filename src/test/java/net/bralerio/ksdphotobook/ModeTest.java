@@ -27,7 +27,9 @@ import net.bralerio.ksdphotobook.activity.Act_splashscreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,15 @@ public class ModeTest {
 		Intent in = Device.next();
 		assertEquals(Act_library.class.getName(), in.getComponent().getClassName());
 		assertEquals(0, in.getIntExtra("num", -1));
+	}
+
+	@Test
+	public void leavingWithinTheLibraryDelayStartsNothing() throws Exception {
+		ActivityController<Act_mode> c = Robolectric.buildActivity(Act_mode.class, open().getIntent()).setup();
+		tap(c.get(), 0, R.id.btn_2);
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(Device.next());
 	}
 
 	static Act_info info() throws Exception {

@@ -81,12 +81,13 @@ public class Frg_mode_mode extends Fragment {
 			@Override
 			public void onClick(final View v) {
 				
-				// Starts the library 500 ms after the tap; if the fragment is detached by then,
-				// getActivity() returns null and this line throws.
+				// Starts the library 500 ms after the tap; if the screen was left by then, the
+				// fragment is detached, getActivity() returns null and nothing starts.
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
+						if (getActivity() == null) return;
 						final Intent in = new Intent(getActivity(), Act_library.class);
 						in.putExtra("num", 0);
 						getActivity().startActivity(in);
