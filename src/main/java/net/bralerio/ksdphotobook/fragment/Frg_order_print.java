@@ -346,8 +346,9 @@ public class Frg_order_print extends Fragment {
 			textView8.setTextColor(Color.parseColor("#000000"));
 			textView8.setText("0.0");
 			textView8.setTextSize(Act_splashscreen.setTextSize(getActivity(), 7f));
-			// The bar is shown only when a stored discount other than "0.0" exists. A missing key
-			// gives null, which throws into the catch and leaves the bar hidden.
+			// The bar is shown when a stored discount other than "0.0" exists, until the watcher
+			// fired below sets it for the quantity. A missing key gives null, which throws into the
+			// catch and leaves the bar hidden.
 			if (!Act_order.sp.getString("discountPrice", null).equals("0.0")) {
 				discountbar.setVisibility(View.VISIBLE);
 			}
@@ -499,6 +500,9 @@ public class Frg_order_print extends Fragment {
 				}
 			}
 		});
+		// Fires the watcher once it is attached, so the opening extra-page charge, discount and
+		// subtotal come from the prices the cover listener has just loaded.
+		quantity.setText("1");
 		Button add = (Button) fragmentView.findViewById(R.id.add);
 		add.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),"duprrg.ttf"));
 		add.setTextColor(Color.parseColor("#ffffff"));
