@@ -1193,7 +1193,7 @@ public class Act_edit extends Activity {
 	 * hidden, waits one second, captures the page root at pageWidth by pageHeight, stamps the
 	 * captions and writes a JPEG named by the page index into currentFolderPath. The last page is
 	 * then written again, and pages whose pixel (1,1) came out black or #f5fcf4 are retried in the
-	 * finally block until none remain.
+	 * finally block, with two tries for each queued page in all.
 	 */
 	public void cappage() {
 		ArrayList<Integer> theblackpage = new ArrayList<Integer>();
@@ -1414,18 +1414,23 @@ public class Act_edit extends Activity {
 				}
 			}
 		} finally {
-			// pages that came out black are captured again until none is left
+			// pages that came out black are captured again, with two tries per queued page in all
 			try {
-				// Retries every queued page until the list is empty; a retry that throws ends the
-				// current pass with break, and the do-while starts another pass after 50 ms.
+				// Retries queued pages until the list is empty or the tries, two per queued page,
+				// are used up, so a page that stays black keeps its last file; a retry that throws
+				// ends the current pass with break, and the do-while starts another pass after 50
+				// ms.
+				int tries = 2 * theblackpage.size();
 				do {
 					Thread.sleep(50);
-					for (int j = 0; j < theblackpage.size(); j++) {
+					for (int j = 0; j < theblackpage.size() && tries-- > 0; j++) {
 						final int bj = theblackpage.get(j);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								flipView.setCurrentItem(bj);
+								pagetext[bj].setVisibility(View.GONE);
+								pagetext2[bj].setVisibility(View.GONE);
 							}
 						});
 						Thread.sleep(1000);
@@ -1567,7 +1572,7 @@ public class Act_edit extends Activity {
 							}
 						});
 					}
-				} while (theblackpage.size() > 0);
+				} while (theblackpage.size() > 0 && tries > 0);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
