@@ -2233,6 +2233,7 @@ public class Act_edit extends Activity {
 		pagesize = lespagesize;
 		// picviewarray gets 200 entries: the first pagesize entries take the selected photo at
 		// that index, or null when there is none, and the rest are null.
+		picviewarray.clear();
 		for (int i = 0; i < 200; i++) {
 			if (i < pagesize) {
 				try {
