@@ -31,6 +31,8 @@ public class Act_backcover_load extends Activity {
   ArrayList<Integer> savedselectedItemsType;
   SharedPreferences sp;
   String lanuage="";
+  // Holds the delayed hand-off, so a restart can drop it before the new instance posts its own.
+  Handler handler;
   // Restarts the app from its launch activity after a crash
   private UncaughtExceptionHandler onRuntimeError = new UncaughtExceptionHandler() {
     @Override
@@ -60,6 +62,7 @@ public class Act_backcover_load extends Activity {
     if(!this.lanuage.equals(Locale.getDefault().getDisplayLanguage())) {    
       if(!this.lanuage.equals("")) {
         Intent intent = getIntent();
+          handler.removeCallbacksAndMessages(null);
           finish();
           startActivity(intent);
       }
@@ -106,7 +109,7 @@ public class Act_backcover_load extends Activity {
                                  .getDrawable(this.getResources(),
                                               R.drawable.topbar));
     
-    Handler handler = new Handler();
+    handler = new Handler();
     // Runs on the main thread after WAIT_TIME (1000 ms). finish() follows startActivity so this
     // screen is not left in the back stack.
     handler.postDelayed(new Runnable() {

@@ -32,6 +32,8 @@ public class Act_edit_load extends Activity {
   ArrayList<Integer> savedselectedItemsType;
   SharedPreferences sp;
   String lanuage="";
+  // Holds the delayed hand-off, so a restart can drop it before the new instance posts its own.
+  Handler handler;
   // Restarts the app from its launch activity after a crash
   private UncaughtExceptionHandler onRuntimeError = new UncaughtExceptionHandler() {
     @Override
@@ -60,6 +62,7 @@ public class Act_edit_load extends Activity {
     if(!this.lanuage.equals(Locale.getDefault().getDisplayLanguage())) {    
       if(!this.lanuage.equals("")) {
         Intent intent = getIntent();
+          handler.removeCallbacksAndMessages(null);
           finish();
           startActivity(intent);
       }
@@ -121,7 +124,7 @@ public class Act_edit_load extends Activity {
     RelativeLayout v4=new Bookpage_preload(this,4,sp,bgcolor);
     content.addView(v4);
     v4.setVisibility(View.INVISIBLE); 
-    Handler handler = new Handler();
+    handler = new Handler();
     // After 1000 ms on the main thread Act_edit starts. finish() drops this screen from the back
     // stack.
     handler.postDelayed(new Runnable() {
