@@ -274,6 +274,21 @@ public class EditTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1900dp-h2600dp")
+	public void finishOnAScreenWiderThanThePageWritesEveryPage() throws Exception {
+		Act_edit a = open();
+		String book = a.getSharedPreferences("Setting", 0).getString("currentFolderPath", "");
+		assertTrue(Act_edit.rootarray_left[0].getWidth() > 1535);
+		finish(a);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		for (int p = 0; p < 24; p++) {
+			BitmapFactory.decodeFile(book + "/" + p, size);
+			assertEquals("page " + p, 1535, size.outWidth);
+		}
+	}
+
+	@Test
 	public void backReturnsToTheBackCover() throws Exception {
 		Act_edit a = open();
 		click(a.getWindow().getDecorView(), R.id.back);
