@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -143,6 +144,19 @@ public class EditTest {
 		assertNull(slot.getDrawable());
 		assertNull(slot.getTag());
 		assertEquals(1f, thumb(a, 7).getAlpha(), 0);
+	}
+
+	@Test
+	public void pinchZoomsByTheFingersSpreadOnLeftAndRightPages() throws Exception {
+		open();
+		for (int p = 0; p < 2; p++) { // slot 0 is on the left page, slot 1 on the right
+			ImageView slot = Act_edit.imgVList.get(p);
+			float before = CoverTest.scale(slot);
+			slot.dispatchTouchEvent(CoverTest.touch(MotionEvent.ACTION_DOWN, 50, 100));
+			slot.dispatchTouchEvent(CoverTest.touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 100, 150, 100));
+			for (int i = 0; i < 3; i++) slot.dispatchTouchEvent(CoverTest.touch(MotionEvent.ACTION_MOVE, 45, 100, 155, 100));
+			assertEquals("slot " + p, before * 1.1f, CoverTest.scale(slot), 0.001f);
+		}
 	}
 
 	/** The platform's geocoder service: one address for any position, and the position it was asked for. */
