@@ -1110,7 +1110,7 @@ public class Bookpage_backcover extends RelativeLayout {
      */
     class RotateTask extends AsyncTask<Void, Void, Bitmap> {
 
-        private WeakReference<Bitmap> rotateBitmap;
+        private Bitmap rotateBitmap;
 
         private WeakReference<ImageView> imgInputView;
 
@@ -1137,11 +1137,11 @@ public class Bookpage_backcover extends RelativeLayout {
 
                 // With postRotate(90), the new bitmap's width and height are swapped. The final
                 // true turns on filtering during the transform.
-                rotateBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(bmp, 0, 0,
-                        intrinsicWidth, intrinsicHeight, mat, true));
+                rotateBitmap = Bitmap.createBitmap(bmp, 0, 0,
+                        intrinsicWidth, intrinsicHeight, mat, true);
             }
 
-            return rotateBitmap.get();
+            return rotateBitmap;
         }
 
         @Override

@@ -1030,7 +1030,7 @@ public class Bookpage_cover extends RelativeLayout {
     class RotateTask extends AsyncTask<Void, Void, Bitmap>{
 
         private final WeakReference<ImageView> imgInputView;
-        private WeakReference<Bitmap> rotateBitmap;
+        private Bitmap rotateBitmap;
 
         public RotateTask(ImageView imgInputView) {
             this.imgInputView = new WeakReference<ImageView>(imgInputView);
@@ -1053,10 +1053,10 @@ public class Bookpage_cover extends RelativeLayout {
                 matrix.postRotate(90);
                 // The filter flag smooths the rotated pixels. The new bitmap's width and height
                 // are swapped compared with the source.
-                rotateBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(
-                        bitmap, 0, 0, width, height, matrix, true));
+                rotateBitmap = Bitmap.createBitmap(
+                        bitmap, 0, 0, width, height, matrix, true);
             }
-            return rotateBitmap.get();
+            return rotateBitmap;
         }
 
         @Override

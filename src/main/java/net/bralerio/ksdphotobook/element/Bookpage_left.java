@@ -1906,7 +1906,7 @@ public class Bookpage_left extends RelativeLayout {
 	 */
 	public class RotateTask extends AsyncTask<Void, Void, Bitmap> {
 		private final WeakReference<ImageView> imgInputView;
-		private WeakReference<Bitmap> rotateBitmap;
+		private Bitmap rotateBitmap;
 
 		public RotateTask(ImageView imgInputView) {
 			this.imgInputView = new WeakReference<ImageView>(imgInputView);
@@ -1928,14 +1928,14 @@ public class Bookpage_left extends RelativeLayout {
 				// Each tap adds a fixed 90 degrees clockwise, working on the current bitmap. Four
 				// taps bring the photo back to its starting orientation.
 				matrix1.postRotate(90);
-				rotateBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap, 0, 0, originalImageWidth,
+				rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, originalImageWidth,
 								originalImageHeight,
-								matrix1, true));
+								matrix1, true);
 			}
 
-			// If the view has already been collected, rotateBitmap was never assigned and this
-			// call throws. Without a view there is nothing to update anyway.
-			return rotateBitmap.get();
+			// If the view has already been collected, rotateBitmap was never assigned and null is
+			// returned. Without a view there is nothing to update anyway.
+			return rotateBitmap;
 		}
 
 		@Override

@@ -2127,7 +2127,7 @@ public class Bookpage_right extends RelativeLayout {
   }
    
    public class RotateTask extends AsyncTask<Void, Void, Bitmap> {
-       private WeakReference<Bitmap > rotateBitmap;
+       private Bitmap rotateBitmap;
        private final WeakReference<ImageView> imgInputView;
        
        @Override
@@ -2151,11 +2151,11 @@ public class Bookpage_right extends RelativeLayout {
                // Each call turns the bitmap 90 degrees clockwise, and createBitmap swaps its width
                // and height.
                matrix.postRotate(90); 
-               rotateBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap, 0, 0, originalImageWidth, originalImageHeight, matrix, true));
+               rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, originalImageWidth, originalImageHeight, matrix, true);
            }
-           // When the view has already been collected, rotateBitmap is never assigned, so this
-           // line throws.
-           return rotateBitmap.get();
+           // When the view has already been collected, rotateBitmap is never assigned, so null is
+           // returned.
+           return rotateBitmap;
        }
 
        @Override
