@@ -1160,7 +1160,7 @@ public class Bookpage_backcover extends RelativeLayout {
 
     /**
      * Handles a photo dropped onto a slot. The dragged view's tag must be an Integer key. That key
-     * marks the item as used in sba and looks up the file path.
+     * looks up the file path and, once the image is shown, marks the item as used in sba.
      */
     OnDragListener ondd = new OnDragListener() {
 
@@ -1170,7 +1170,6 @@ public class Bookpage_backcover extends RelativeLayout {
                 if (event.getAction() == DragEvent.ACTION_DROP) {
                     View draggedView = (View) event.getLocalState();
 
-                    Act_backcover.sba.put((Integer) draggedView.getTag(), true);
                     String imgPath = Act_backcover.savedselectedItems.get((Integer) draggedView.getTag());
                     // The dropped image is decoded to at most 1280 x 1280 and cached under its
                     // path. The slot then shows the cached copy.
@@ -1185,6 +1184,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     // tag is gone after a drop. The image is fitted after the bitmap is set,
                     // because setViewImage reads the new drawable's size.
                     setViewImage(v, v.getId());
+                    Act_backcover.sba.put((Integer) draggedView.getTag(), true);
 
                     ((ImageView) v).setOnTouchListener(imagedrandzom);
 

@@ -1329,7 +1329,6 @@ public class Bookpage_cover extends RelativeLayout {
                         // The dragged source view's tag must be an Integer index into
                         // savedselectedItems. Any other tag type throws, and the catch below
                         // ignores the drop.
-                        Act_cover.sba.put((Integer) drag_view.getTag(), true);
                         // The decode is bounded to 1280x1280, and the bitmap is then read back
                         // from the memory cache so that the cached instance is the one displayed.
                         bmImg = ImageOrientator.getBitmap(Act_cover.savedselectedItems.get((Integer) drag_view.getTag()), 1280, 1280, 1);
@@ -1341,6 +1340,7 @@ public class Bookpage_cover extends RelativeLayout {
                         // Passing the view id as the index relies on the ids 0/1 set in the
                         // constructor.
                         setViewImage(view, view.getId());
+                        Act_cover.sba.put((Integer) drag_view.getTag(), true);
                         (( ImageView ) view) .setOnTouchListener(imagedrandzom);
                         ( (ImageView) view ).invalidate();
                 }
