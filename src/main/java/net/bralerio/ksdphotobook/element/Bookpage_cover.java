@@ -1030,7 +1030,7 @@ public class Bookpage_cover extends RelativeLayout {
     class RotateTask extends AsyncTask<Void, Void, Bitmap>{
 
         private final WeakReference<ImageView> imgInputView;
-        private WeakReference<Bitmap> rotateBitmap;
+        private Bitmap rotateBitmap;
 
         public RotateTask(ImageView imgInputView) {
             this.imgInputView = new WeakReference<ImageView>(imgInputView);
@@ -1053,10 +1053,10 @@ public class Bookpage_cover extends RelativeLayout {
                 matrix.postRotate(90);
                 // The filter flag smooths the rotated pixels. The new bitmap's width and height
                 // are swapped compared with the source.
-                rotateBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(
-                        bitmap, 0, 0, width, height, matrix, true));
+                rotateBitmap = Bitmap.createBitmap(
+                        bitmap, 0, 0, width, height, matrix, true);
             }
-            return rotateBitmap.get();
+            return rotateBitmap;
         }
 
         @Override
@@ -1329,7 +1329,6 @@ public class Bookpage_cover extends RelativeLayout {
                         // The dragged source view's tag must be an Integer index into
                         // savedselectedItems. Any other tag type throws, and the catch below
                         // ignores the drop.
-                        Act_cover.sba.put((Integer) drag_view.getTag(), true);
                         // The decode is bounded to 1280x1280, and the bitmap is then read back
                         // from the memory cache so that the cached instance is the one displayed.
                         bmImg = ImageOrientator.getBitmap(Act_cover.savedselectedItems.get((Integer) drag_view.getTag()), 1280, 1280, 1);
@@ -1341,6 +1340,7 @@ public class Bookpage_cover extends RelativeLayout {
                         // Passing the view id as the index relies on the ids 0/1 set in the
                         // constructor.
                         setViewImage(view, view.getId());
+                        Act_cover.sba.put((Integer) drag_view.getTag(), true);
                         (( ImageView ) view) .setOnTouchListener(imagedrandzom);
                         ( (ImageView) view ).invalidate();
                 }
