@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import net.bralerio.ksdphotobook.activity.Act_splashscreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +123,23 @@ public class ModeTest {
 		assertFalse(m.isFinishing());
 		m.onBackPressed();
 		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void recreatedWizardHoldsOneStepAPageAndGoesOn() throws Exception {
+		ActivityController<Act_mode> c = Robolectric.buildActivity(Act_mode.class, open().getIntent()).setup();
+		tap(c.get(), 0, R.id.btn_1);
+		Act_mode m = c.recreate().get();
+		Device.idle();
+		for (int page : PAGES)
+			assertEquals(1, ((ViewGroup) m.findViewById(page)).getChildCount());
+		assertStep(m, 0);
+		tap(m, 0, R.id.btn_1);
+		tap(m, 1, R.id.btn_2);
+		tap(m, 2, R.id.btn_1);
+		tap(m, 3, R.id.all);
+		assertEquals(View.VISIBLE, m.findViewById(R.id.hintcove).getVisibility());
+		assertTrue(Device.crashes.isEmpty());
 	}
 
 	@Test

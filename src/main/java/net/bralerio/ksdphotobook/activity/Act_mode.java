@@ -256,16 +256,19 @@ public class Act_mode extends FragmentActivity {
 
 	/**
 	 * Adds all four fragments once, each to its own container. Only page1, which holds step 0, is
-	 * left visible.
+	 * left visible. A screen re-created from saved state already has its four fragments back from
+	 * the fragment manager, so none are added then.
 	 */
 	public void loadft() {
 		// Begin the transaction
 		ft = fm.beginTransaction();
 
-		ft.add(R.id.fortabcontent, page_3);
-		ft.add(R.id.thrtabcontent, page_2);
-		ft.add(R.id.twotabcontent, page_1);
-		ft.add(R.id.onetabcontent, page_0);
+		if (fm.findFragmentById(R.id.onetabcontent) == null) {
+			ft.add(R.id.fortabcontent, page_3);
+			ft.add(R.id.thrtabcontent, page_2);
+			ft.add(R.id.twotabcontent, page_1);
+			ft.add(R.id.onetabcontent, page_0);
+		}
 
 		// Passing 0 animates page4 out, the same as returning to step 0 from the last step.
 		hideAllFragment(0);
