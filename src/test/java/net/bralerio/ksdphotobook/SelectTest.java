@@ -157,6 +157,19 @@ public class SelectTest {
 		assertTrue(pick(a, 0).isChecked());
 		assertEquals(a.getString(R.string.toast_lowqu), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", count(a));
+
+		// scrolling: the grid binds the unpicked cell to the small photo, then back
+		GridView grid = (GridView) a.findViewById(R.id.gridview);
+		View cell = grid.getChildAt(2);
+		toasts = ShadowToast.shownToastCount();
+		CheckBox box = (CheckBox) grid.getAdapter().getView(0, cell, grid).findViewById(R.id.checkBox1);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals("2", box.getText().toString());
+		pick(a, 1);
+		assertEquals("1", box.getText().toString());
+		grid.getAdapter().getView(2, cell, grid);
+		assertEquals("", box.getText().toString());
+		assertEquals("1", count(a));
 	}
 
 	@Test

@@ -481,7 +481,7 @@ public class Act_select extends Activity {
 							toast = Toast.makeText(
 									Act_select.this,
 									getString(R.string.toast_lowqu),
-									2500);
+									Toast.LENGTH_SHORT);
 							toast.show();
 						}
 
@@ -632,14 +632,20 @@ public class Act_select extends Activity {
 			// The tag carries the grid position for the shared listener. It is set before
 			// setChecked so the restored state reads the right slot.
 			mCheckBox.setTag(position);
-			// setChecked runs before the listener is attached, so restoring the state of a
-			// recycled view does not count as a user click.
+			// A recycled view still has the listener from its earlier position, so it is detached
+			// while the state is restored; restoring does not count as a user click. The box's
+			// badge and its place in chedList then follow the restored state.
+			mCheckBox.setOnCheckedChangeListener(null);
 			mCheckBox.setChecked(mSparseBooleanArray.get(position));
+			chedList.remove(mCheckBox);
 
 			try {
 				if (mCheckBox.isChecked()) {
 					mCheckBox.setText(sortList.indexOf(mCheckBox.getTag()) + 1 + "");
-				} 
+					chedList.add(mCheckBox);
+				} else {
+					mCheckBox.setText("");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
