@@ -124,11 +124,13 @@ public class LibraryTest {
 
 	@Test
 	public void captionOrCoverBuysOrPreviewsThatBook() throws Exception {
-		Act_library a = open(6);
+		Act_library a = open(8);
 		choose(a, 4, 0, R.id.buy);
 		assertBook(Device.next(), Act_order.class, 4);
 		choose(a, 2, 0, R.id.preview);
 		assertBook(Device.next(), Act_preview.class, 2);
+		choose(a, 7, 0, R.id.preview);
+		assertBook(Device.next(), Act_preview.class, 7);
 		choose(a, 5, 2, R.id.buy);
 		assertBook(Device.next(), Act_order.class, 5);
 	}
