@@ -665,6 +665,13 @@ public class Act_order extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The price database opened in onCreate is closed with the screen.
+		db.close();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// An empty saved language means onPause has not yet run, so the first resume never

@@ -10,7 +10,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -94,7 +93,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 		String APM = "AM_";
 		if(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)>12){	
 			APM = "PM_";
-			timeValue = APM + "0"+(hourofday-12);
+			timeValue = APM + (hourofday-12 < 10 ? "0" : "")+(hourofday-12);
 		}else{
 			timeValue = APM + hourofday;
 		}
@@ -339,7 +338,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 					for(int flipImage : flipImages)
 					{
 						try{	
-							((BitmapDrawable)imageView.getDrawable()).getBitmap().recycle();
+							ImageOrientator.getBitmapFromMemCache(flipImage+"").recycle();
 						}catch (Exception e) {}
 					}
 				}
