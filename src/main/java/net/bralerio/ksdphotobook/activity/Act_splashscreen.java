@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -43,7 +44,6 @@ import net.bralerio.ksdphotobook.R;
 import net.bralerio.ksdphotobook.element.MyViewFlipper;
 
 import tools.ImageOrientator;
-import tools.TypedValue;
 
 @SuppressWarnings("deprecation")
 public class Act_splashscreen extends Activity implements GestureDetector.OnGestureListener{
@@ -114,7 +114,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 	}
 	// Converts a size in sp to pixels
 	public static int setTextSize(Activity act,float size){
-		int fontSize = (int) TypedValue.applyDimension(2, size, act.getResources().getDisplayMetrics());
+		int fontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, act.getResources().getDisplayMetrics());
 		return fontSize;
 	}
 	/**
