@@ -1775,13 +1775,11 @@ public class Act_edit extends Activity {
 
 		document.setPageSize(rrr);
 		// The PDF path is committed to the Setting preferences and then read back through sp,
-		// which onCreate opens on the same Setting file (MODE_PRIVATE is 0), so the writer gets
-		// the new path.
-		SharedPreferences sharedataa = getActivity.getSharedPreferences(
-				"Setting", 0);
-		SharedPreferences.Editor sharedata7 = sharedataa.edit();
-		sharedata7.putString("myPDF", (sp.getString("currentFolderPath", "") + "/body.pdf"));
-		sharedata7.commit();
+		// which onCreate opens on the same Setting file, so the writer gets the new path.
+		SharedPreferences.Editor ed = getActivity.getSharedPreferences(
+				"Setting", Context.MODE_PRIVATE).edit();
+		ed.putString("myPDF", (sp.getString("currentFolderPath", "") + "/body.pdf"));
+		ed.commit();
 		try {
 
 			PdfWriter.getInstance(document, new FileOutputStream(
