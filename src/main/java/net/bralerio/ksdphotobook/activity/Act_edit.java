@@ -1712,68 +1712,68 @@ public class Act_edit extends Activity {
 	public void getpdf() {
 		Document document = new Document();
 
-		com.itextpdf.text.Rectangle rrr;
+		com.itextpdf.text.Rectangle pageRect;
 		// The page size in points is chosen by pageWidth: 1535 gives 386 by 471, any other value
 		// gives 541 by 697.
 		if (sp.getInt("pageWidth", 0) == 1535) {
-			rrr = new com.itextpdf.text.Rectangle(0, 0, 386, 471);
+			pageRect = new com.itextpdf.text.Rectangle(0, 0, 386, 471);
 		} else {
-			rrr = new com.itextpdf.text.Rectangle(0, 0, 541, 697);
+			pageRect = new com.itextpdf.text.Rectangle(0, 0, 541, 697);
 		}
 
 		// Each recognised bgcolor maps to the same RGB as the PDF background; any other color
 		// falls through to 226, 212, 247.
 		if (bgcolor == Color.parseColor("#ffffff")) {
 			try {
-				rrr.setBackgroundColor(new BaseColor(255, 255, 255));
+				pageRect.setBackgroundColor(new BaseColor(255, 255, 255));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (bgcolor == Color.parseColor("#fbd6e6")) {
 			try {
-				rrr.setBackgroundColor(new BaseColor(251, 214, 230));
+				pageRect.setBackgroundColor(new BaseColor(251, 214, 230));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (bgcolor == Color.parseColor("#ffedc8")) {
 			try {
-				rrr.setBackgroundColor(new BaseColor(255, 237, 200));
+				pageRect.setBackgroundColor(new BaseColor(255, 237, 200));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (bgcolor == Color.parseColor("#fbd6c9")) {
 			try {
-				rrr.setBackgroundColor(new BaseColor(251, 214, 201));
+				pageRect.setBackgroundColor(new BaseColor(251, 214, 201));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (bgcolor == Color.parseColor("#cffce8")) {
 			try {
-				rrr.setBackgroundColor(new BaseColor(207, 252, 232));
+				pageRect.setBackgroundColor(new BaseColor(207, 252, 232));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (bgcolor == Color.parseColor("#c6eeb0")) {
 			try {
-				rrr.setBackgroundColor(new BaseColor(198, 238, 176));
+				pageRect.setBackgroundColor(new BaseColor(198, 238, 176));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (bgcolor == Color.parseColor("#baeffb")) {
 			try {
-				rrr.setBackgroundColor(new BaseColor(186, 239, 251));
+				pageRect.setBackgroundColor(new BaseColor(186, 239, 251));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				rrr.setBackgroundColor(new BaseColor(226, 212, 247));
+				pageRect.setBackgroundColor(new BaseColor(226, 212, 247));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		document.setPageSize(rrr);
+		document.setPageSize(pageRect);
 		// The PDF path is committed to the Setting preferences and then read back through sp,
 		// which onCreate opens on the same Setting file, so the writer gets the new path.
 		SharedPreferences.Editor ed = getActivity.getSharedPreferences(
