@@ -655,9 +655,9 @@ public class Act_edit extends Activity {
 
 		public void onPageScrollStateChanged(int arg0) {
 
-			// State 0 is the idle state in the pager convention, so the pool is refreshed once per
-			// move rather than on every scroll step.
-			if (arg0 == 0) {
+			// The pool is refreshed only in the idle state, so once per move rather than on every
+			// scroll step.
+			if (arg0 == MyViewPager.SCROLL_STATE_IDLE) {
 				updatePhotopool();
 
 			}
