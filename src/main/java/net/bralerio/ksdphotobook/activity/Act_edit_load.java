@@ -83,7 +83,7 @@ public class Act_edit_load extends Activity {
     // Installs the handler for all threads in the process.
     Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
     lanuage=Locale.getDefault().getDisplayLanguage();
-    sp=getSharedPreferences("Setting", 0);    
+    sp=getSharedPreferences("Setting", MODE_PRIVATE);    
     // If the intent has no extras, getExtras() returns null and the exception is caught; the
     // defaults then stay (white, mode 1, null lists).
     try {
