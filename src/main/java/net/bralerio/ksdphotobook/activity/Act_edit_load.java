@@ -111,19 +111,19 @@ public class Act_edit_load extends Activity {
         // Pages 1 to 4 are built with the background colour read above, so the extras must be read
         // before this point. They are attached but invisible and are discarded when this activity
         // finishes.
-        RelativeLayout v1=new Bookpage_preload(this,1,sp,bgcolor);
+        RelativeLayout page1=new Bookpage_preload(this,1,sp,bgcolor);
     
-    content.addView(v1);
-    v1.setVisibility(View.INVISIBLE);
-    RelativeLayout v2=new Bookpage_preload(this,2,sp,bgcolor);
-    content.addView(v2);
-    v2.setVisibility(View.INVISIBLE);
-    RelativeLayout v3=new Bookpage_preload(this,3,sp,bgcolor);
-    content.addView(v3);
-    v3.setVisibility(View.INVISIBLE);
-    RelativeLayout v4=new Bookpage_preload(this,4,sp,bgcolor);
-    content.addView(v4);
-    v4.setVisibility(View.INVISIBLE); 
+    content.addView(page1);
+    page1.setVisibility(View.INVISIBLE);
+    RelativeLayout page2=new Bookpage_preload(this,2,sp,bgcolor);
+    content.addView(page2);
+    page2.setVisibility(View.INVISIBLE);
+    RelativeLayout page3=new Bookpage_preload(this,3,sp,bgcolor);
+    content.addView(page3);
+    page3.setVisibility(View.INVISIBLE);
+    RelativeLayout page4=new Bookpage_preload(this,4,sp,bgcolor);
+    content.addView(page4);
+    page4.setVisibility(View.INVISIBLE); 
     handler = new Handler();
     // After 1000 ms on the main thread Act_edit starts. finish() drops this screen from the back
     // stack.
