@@ -171,7 +171,7 @@ public class Bookpage_preload extends RelativeLayout {
 								// This writes to the "Setting" preferences file through the
 								// context, not to the sp passed into the constructor.
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								// The keys are numbered per slot across all pages, not per page.
 								// Page 2 uses view2 and view3, page 3 uses view4 to view6, and
@@ -226,7 +226,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view2h", finalHeight);
 								edit.putInt("view2w", finalWidth);
@@ -268,7 +268,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view3h", finalHeight);
 								edit.putInt("view3w", finalWidth);
@@ -316,7 +316,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view4h", finalHeight);
 								edit.putInt("view4w", finalWidth);
@@ -358,7 +358,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view5h", finalHeight);
 								edit.putInt("view5w", finalWidth);
@@ -400,7 +400,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view6h", finalHeight);
 								edit.putInt("view6w", finalWidth);
@@ -448,7 +448,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view7h", finalHeight);
 								edit.putInt("view7w", finalWidth);
@@ -490,7 +490,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view8h", finalHeight);
 								edit.putInt("view8w", finalWidth);
@@ -532,7 +532,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view9h", finalHeight);
 								edit.putInt("view9w", finalWidth);
@@ -574,7 +574,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[3].getMeasuredHeight();
 								finalWidth = editimage[3].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								// The fourth slot wraps around to key "view0" rather than
 								// "view10".
@@ -630,7 +630,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view1h", finalHeight);
 								edit.putInt("view1w", finalWidth);
@@ -680,7 +680,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view2h", finalHeight);
 								edit.putInt("view2w", finalWidth);
@@ -722,7 +722,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view3h", finalHeight);
 								edit.putInt("view3w", finalWidth);
@@ -769,7 +769,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view4h", finalHeight);
 								edit.putInt("view4w", finalWidth);
@@ -811,7 +811,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view5h", finalHeight);
 								edit.putInt("view5w", finalWidth);
@@ -853,7 +853,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view6h", finalHeight);
 								edit.putInt("view6w", finalWidth);
@@ -901,7 +901,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view7h", finalHeight);
 								edit.putInt("view7w", finalWidth);
@@ -943,7 +943,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view8h", finalHeight);
 								edit.putInt("view8w", finalWidth);
@@ -985,7 +985,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view9h", finalHeight);
 								edit.putInt("view9w", finalWidth);
@@ -1027,7 +1027,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[3].getMeasuredHeight();
 								finalWidth = editimage[3].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view0h", finalHeight);
 								edit.putInt("view0w", finalWidth);
