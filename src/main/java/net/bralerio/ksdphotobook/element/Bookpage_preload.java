@@ -147,7 +147,7 @@ public class Bookpage_preload extends RelativeLayout {
 						// attached here.
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						// Replacing the id means findViewById(R.id.editimage0) no longer finds
 						// this view. Later lookups must use the new id 0 to 3 or the editimage
 						// array.
@@ -210,7 +210,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -252,7 +252,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -300,7 +300,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -342,7 +342,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -384,7 +384,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -432,7 +432,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -474,7 +474,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -516,7 +516,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -558,7 +558,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[3].setScaleType(ScaleType.MATRIX);
 						editimage[3].setOnTouchListener(imagedrandzom);
 						editimage[3].setOnDragListener(ondd);
-						editimage[3].setBackgroundColor(0xFF888888);
+						editimage[3].setBackgroundColor(Color.GRAY);
 						editimage[3].setId(3);
 
 						density[3] = editimage[3].getResources()
@@ -614,7 +614,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -664,7 +664,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -706,7 +706,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -753,7 +753,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -795,7 +795,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -837,7 +837,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -885,7 +885,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -927,7 +927,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -969,7 +969,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -1011,7 +1011,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[3].setScaleType(ScaleType.MATRIX);
 						editimage[3].setOnTouchListener(imagedrandzom);
 						editimage[3].setOnDragListener(ondd);
-						editimage[3].setBackgroundColor(0xFF888888);
+						editimage[3].setBackgroundColor(Color.GRAY);
 						editimage[3].setId(3);
 
 						density[3] = editimage[3].getResources()
