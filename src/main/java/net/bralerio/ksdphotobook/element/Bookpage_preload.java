@@ -1101,7 +1101,7 @@ public class Bookpage_preload extends RelativeLayout {
 	 */
 	public void setRoot(int number) {
 		this.number = number;
-		root.setTag((Integer) (getNumber()));
+		root.setTag(getNumber());
 	}
 
 	public int getNumber() {
