@@ -2009,8 +2009,9 @@ public class Bookpage_left extends RelativeLayout {
 	/**
 	 * Scales the photo so it fully covers its frame, keeping the aspect ratio. It is horizontally
 	 * centred and lines up with the frame's bottom edge, and the result also becomes the lowest
-	 * zoom allowed. Example with the default frame 824x1023 and a 1024x768 photo: f1=0.805,
-	 * f2=1.332, f3=1.332, giving a 1364x1023 image moved by x=(824-1364)/2=-270 and y=0.
+	 * zoom allowed. Example with the default frame 824x1023 and a 1024x768 photo:
+	 * widthScale=0.805, heightScale=1.332, scale=1.332, giving a 1364x1023 image moved by
+	 * x=(824-1364)/2=-270 and y=0.
 	 */
 	private void setViewImage(View v, int i) {
 		// These defaults apply only when the page type is not 1 to 4. Otherwise the frame size
@@ -2046,16 +2047,16 @@ public class Bookpage_left extends RelativeLayout {
 		// The lowest zoom equals the cover scale, so pinching out can never show the grey
 		// background inside the frame.
 		minZoom[v.getId()] = Math.max(w / width, h / height);
-		float f1 = w / width;
-		float f2 = h / height;
-		float f3 = Math.max(f1, f2);
-		float i1 = width * f3;
-		float i2 = height * f3;
+		float widthScale = w / width;
+		float heightScale = h / height;
+		float scale = Math.max(widthScale, heightScale);
+		float scaledWidth = width * scale;
+		float scaledHeight = height * scale;
 		Matrix matrix = ((ImageView) v).getImageMatrix();
-		matrix.setScale(f3, f3, 0, 0);
-		// The vertical offset is h - i2 and not half of it, so any extra height is cut from the
-		// top and the bottom edges line up.
-		matrix.postTranslate((w - i1) / 2, h - i2);
+		matrix.setScale(scale, scale, 0, 0);
+		// The vertical offset is h - scaledHeight and not half of it, so any extra height is cut
+		// from the top and the bottom edges line up.
+		matrix.postTranslate((w - scaledWidth) / 2, h - scaledHeight);
 		((ImageView) v).setImageMatrix(matrix);
 
 	}
