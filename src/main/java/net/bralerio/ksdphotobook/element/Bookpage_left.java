@@ -2013,7 +2013,7 @@ public class Bookpage_left extends RelativeLayout {
 	 * widthScale=0.805, heightScale=1.332, scale=1.332, giving a 1364x1023 image moved by
 	 * x=(824-1364)/2=-270 and y=0.
 	 */
-	private void setViewImage(View v, int i) {
+	private void setViewImage(View v, int slot) {
 		// These defaults apply only when the page type is not 1 to 4. Otherwise the frame size
 		// comes from stored preference values, and a missing key gives 0, which makes the scale 0.
 		float w = 824f, h = 1023f;
@@ -2028,7 +2028,7 @@ public class Bookpage_left extends RelativeLayout {
 		} else if (selectedItemsType.get(number) == 3) {
 			// In type 3 only the first slot uses the large frame size. The other two slots share
 			// the smaller view6 size.
-			if (i == 0) {
+			if (slot == 0) {
 				w = sp.getInt("view3w", 0);
 				h = sp.getInt("view3h", 0);
 			} else {
@@ -2043,7 +2043,7 @@ public class Bookpage_left extends RelativeLayout {
 		float height = ((ImageView) v).getDrawable().getIntrinsicHeight();
 		// The index is the view id, which the constructor sets to the slot number 0 to 3. Changing
 		// those ids would point these arrays at the wrong slot or past their length of 4.
-		maxZoom[v.getId()] = 2 * density[i];
+		maxZoom[v.getId()] = 2 * density[slot];
 		// The lowest zoom equals the cover scale, so pinching out can never show the grey
 		// background inside the frame.
 		minZoom[v.getId()] = Math.max(w / width, h / height);
