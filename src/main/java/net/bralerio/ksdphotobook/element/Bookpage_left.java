@@ -2377,23 +2377,23 @@ public class Bookpage_left extends RelativeLayout {
 	 * Hides the control icons and the top strip while a photo is touched, so they don't cover the
 	 * photo. They come back on pointer-up.
 	 */
-	private void setElementVisible(int i) {
-		rotate1.setVisibility(i);
-		close1.setVisibility(i);
-		rotate1.setVisibility(i);
-		rotate2.setVisibility(i);
-		rotate3.setVisibility(i);
-		rotate4.setVisibility(i);
-		close1.setVisibility(i);
-		close2.setVisibility(i);
-		close3.setVisibility(i);
-		close4.setVisibility(i);
-		locat1.setVisibility(i);
-		locat2.setVisibility(i);
-		locat3.setVisibility(i);
-		locat4.setVisibility(i);
+	private void setElementVisible(int visibility) {
+		rotate1.setVisibility(visibility);
+		close1.setVisibility(visibility);
+		rotate1.setVisibility(visibility);
+		rotate2.setVisibility(visibility);
+		rotate3.setVisibility(visibility);
+		rotate4.setVisibility(visibility);
+		close1.setVisibility(visibility);
+		close2.setVisibility(visibility);
+		close3.setVisibility(visibility);
+		close4.setVisibility(visibility);
+		locat1.setVisibility(visibility);
+		locat2.setVisibility(visibility);
+		locat3.setVisibility(visibility);
+		locat4.setVisibility(visibility);
 
-		Act_edit.tophsvll.setVisibility( i);
+		Act_edit.tophsvll.setVisibility( visibility);
 	}
 
 	@Override
