@@ -432,7 +432,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setId(1);
 					rotate1.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -447,7 +447,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close1.setLayoutParams(rlp);
@@ -460,7 +460,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 1);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat1.setLayoutParams(rlp);
@@ -508,7 +508,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setId(2);
 					rotate1.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.485));
@@ -523,7 +523,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close1.setLayoutParams(rlp);
@@ -536,7 +536,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 2);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat1.setLayoutParams(rlp);
@@ -571,7 +571,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate2.setId(3);
 					rotate2.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -587,7 +587,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close2.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.022), 0);
@@ -601,7 +601,7 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});					locat2.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 3);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat2.setLayoutParams(rlp);
@@ -648,7 +648,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setImageResource(R.drawable.rotate);
 					rotate1.setId(4);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.485));
@@ -664,7 +664,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);
@@ -678,7 +678,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 4);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat1.setLayoutParams(rlp);
@@ -713,7 +713,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate2.setImageResource(R.drawable.rotate);
 					rotate2.setId(5);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -728,7 +728,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close2.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);
@@ -741,7 +741,7 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});					locat2.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 5);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat2.setLayoutParams(rlp);
@@ -776,7 +776,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate3.setImageResource(R.drawable.rotate);
 					rotate3.setId(6);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -792,7 +792,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close3.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close3.setLayoutParams(rlp);
@@ -805,7 +805,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat3.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 6);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat3.setLayoutParams(rlp);
@@ -852,7 +852,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setImageResource(R.drawable.rotate);
 					rotate1.setId(7);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.48));
@@ -867,7 +867,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					close1.setLayoutParams(rlp);
@@ -880,7 +880,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 7);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat1.setLayoutParams(rlp);
@@ -916,7 +916,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate2.setImageResource(R.drawable.rotate);
 					rotate2.setId(8);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.485));
@@ -931,7 +931,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close2.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close2.setLayoutParams(rlp);
@@ -943,7 +943,7 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});					locat2.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 8);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat2.setLayoutParams(rlp);
@@ -979,7 +979,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate3.setImageResource(R.drawable.rotate);
 					rotate3.setId(9);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -994,7 +994,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close3.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					close3.setLayoutParams(rlp);
@@ -1007,7 +1007,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat3.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 9);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat3.setLayoutParams(rlp);
@@ -1042,7 +1042,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate4.setId(10);
 					rotate4.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -1057,7 +1057,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close4.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close4.setLayoutParams(rlp);
@@ -1070,7 +1070,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat4.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 10);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat4.setLayoutParams(rlp);
@@ -1125,7 +1125,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setId(1);
 						rotate1.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1140,7 +1140,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1154,7 +1154,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 1);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1201,7 +1201,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setId(2);
 						rotate1.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1216,7 +1216,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1230,7 +1230,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 2);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1266,7 +1266,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate2.setId(3);
 						rotate2.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1282,7 +1282,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close2.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1295,7 +1295,7 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});					locat2.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 3);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1341,7 +1341,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setImageResource(R.drawable.rotate);
 						rotate1.setId(4);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1356,7 +1356,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1370,7 +1370,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 4);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1407,7 +1407,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate2.setImageResource(R.drawable.rotate);
 						rotate2.setId(5);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1422,7 +1422,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close2.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1435,7 +1435,7 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});					locat2.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 5);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1471,7 +1471,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate3.setImageResource(R.drawable.rotate);
 						rotate3.setId(6);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1487,7 +1487,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close3.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1501,7 +1501,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat3.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 6);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1548,7 +1548,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setImageResource(R.drawable.rotate);
 						rotate1.setId(7);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1564,7 +1564,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1578,7 +1578,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 7);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1614,7 +1614,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate2.setImageResource(R.drawable.rotate);
 						rotate2.setId(8);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1629,7 +1629,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close2.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1642,7 +1642,7 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});					locat2.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 8);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1679,7 +1679,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate3.setImageResource(R.drawable.rotate);
 						rotate3.setId(9);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1694,7 +1694,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close3.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1708,7 +1708,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat3.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 9);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1745,7 +1745,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate4.setId(10);
 						rotate4.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1760,7 +1760,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close4.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1774,7 +1774,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat4.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 10);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
