@@ -363,7 +363,7 @@ public class Bookpage_left extends RelativeLayout {
 		// root is the full device width and width*1.23127 tall, with a 5.1% left margin and 2.2%
 		// of the height at the top and bottom.
 		RelativeLayout.LayoutParams rll2 = new RelativeLayout.LayoutParams(
-				(int)(sp.getInt("deviceWidth", 0)),
+				sp.getInt("deviceWidth", 0),
 				(int)(sp.getInt("deviceWidth", 0)*1.23127));
 		rll2.setMargins((int)(sp.getInt("deviceWidth", 0)*0.051),
 				(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -405,8 +405,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 1: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -485,8 +485,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 2: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -548,8 +548,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -625,8 +625,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 3: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -690,8 +690,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -753,8 +753,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.455),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -829,8 +829,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 4: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -892,8 +892,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.455),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -955,8 +955,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1019,8 +1019,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.455),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1102,8 +1102,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 1: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1178,8 +1178,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 2: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1243,8 +1243,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1318,8 +1318,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 3: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1383,8 +1383,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1448,8 +1448,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.43),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1525,8 +1525,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 4: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1591,8 +1591,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.43),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1655,8 +1655,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1721,8 +1721,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.43),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
