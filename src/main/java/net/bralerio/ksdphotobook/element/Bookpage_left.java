@@ -363,7 +363,7 @@ public class Bookpage_left extends RelativeLayout {
 		// root is the full device width and width*1.23127 tall, with a 5.1% left margin and 2.2%
 		// of the height at the top and bottom.
 		RelativeLayout.LayoutParams rll2 = new RelativeLayout.LayoutParams(
-				(int)(sp.getInt("deviceWidth", 0)),
+				sp.getInt("deviceWidth", 0),
 				(int)(sp.getInt("deviceWidth", 0)*1.23127));
 		rll2.setMargins((int)(sp.getInt("deviceWidth", 0)*0.051),
 				(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -405,8 +405,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 1: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -432,7 +432,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setId(1);
 					rotate1.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -447,7 +447,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close1.setLayoutParams(rlp);
@@ -460,7 +460,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 1);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat1.setLayoutParams(rlp);
@@ -485,8 +485,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 2: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -508,7 +508,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setId(2);
 					rotate1.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.485));
@@ -523,7 +523,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close1.setLayoutParams(rlp);
@@ -536,7 +536,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 2);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat1.setLayoutParams(rlp);
@@ -548,8 +548,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -571,7 +571,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate2.setId(3);
 					rotate2.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -587,7 +587,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close2.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.022), 0);
@@ -601,7 +601,7 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});					locat2.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 3);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat2.setLayoutParams(rlp);
@@ -625,8 +625,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 3: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -648,7 +648,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setImageResource(R.drawable.rotate);
 					rotate1.setId(4);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.485));
@@ -664,7 +664,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);
@@ -678,7 +678,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 4);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat1.setLayoutParams(rlp);
@@ -690,8 +690,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -713,7 +713,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate2.setImageResource(R.drawable.rotate);
 					rotate2.setId(5);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -728,7 +728,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close2.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);
@@ -741,7 +741,7 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});					locat2.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 5);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat2.setLayoutParams(rlp);
@@ -753,8 +753,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.455),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -776,7 +776,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate3.setImageResource(R.drawable.rotate);
 					rotate3.setId(6);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -792,7 +792,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close3.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close3.setLayoutParams(rlp);
@@ -805,7 +805,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat3.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 6);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat3.setLayoutParams(rlp);
@@ -829,8 +829,8 @@ public class Bookpage_left extends RelativeLayout {
 			case 4: {
 				try {
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -852,7 +852,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate1.setImageResource(R.drawable.rotate);
 					rotate1.setId(7);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.48));
@@ -867,7 +867,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close1.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					close1.setLayoutParams(rlp);
@@ -880,7 +880,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat1.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 7);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat1.setLayoutParams(rlp);
@@ -892,8 +892,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.455),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.022),
@@ -916,7 +916,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate2.setImageResource(R.drawable.rotate);
 					rotate2.setId(8);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.485));
@@ -931,7 +931,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close2.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022)*2, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close2.setLayoutParams(rlp);
@@ -943,7 +943,7 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});					locat2.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 8);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat2.setLayoutParams(rlp);
@@ -955,8 +955,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.065),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -979,7 +979,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate3.setImageResource(R.drawable.rotate);
 					rotate3.setId(9);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -994,7 +994,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close3.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					close3.setLayoutParams(rlp);
@@ -1007,7 +1007,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat3.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 9);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.41), 0);					locat3.setLayoutParams(rlp);
@@ -1019,8 +1019,8 @@ public class Bookpage_left extends RelativeLayout {
 						}
 					});
 					rlp=new RelativeLayout.LayoutParams(
-							(int)(sp.getInt("deviceWidth", 0)),
-							(int)(sp.getInt("deviceWidth", 0)));
+							sp.getInt("deviceWidth", 0),
+							sp.getInt("deviceWidth", 0));
 					rlp.setMargins( 
 									(int)(sp.getInt("deviceWidth", 0)*0.455),
 									(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1042,7 +1042,7 @@ public class Bookpage_left extends RelativeLayout {
 					rotate4.setId(10);
 					rotate4.setImageResource(R.drawable.rotate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.09));
@@ -1057,7 +1057,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					close4.setImageResource(R.drawable.close);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					close4.setLayoutParams(rlp);
@@ -1070,7 +1070,7 @@ public class Bookpage_left extends RelativeLayout {
 					});
 					locat4.setImageResource(R.drawable.locate);
 					rlp=new RelativeLayout.LayoutParams(
-							(int) (90), (int) (90));
+							90, 90);
 					rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rlp.addRule(RelativeLayout.ABOVE, 10);
 					rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.022), 0);					locat4.setLayoutParams(rlp);
@@ -1102,8 +1102,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 1: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1125,7 +1125,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setId(1);
 						rotate1.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1140,7 +1140,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1154,7 +1154,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 1);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1178,8 +1178,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 2: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1201,7 +1201,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setId(2);
 						rotate1.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1216,7 +1216,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1230,7 +1230,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 2);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1243,8 +1243,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1266,7 +1266,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate2.setId(3);
 						rotate2.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1282,7 +1282,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close2.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1295,7 +1295,7 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});					locat2.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 3);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1318,8 +1318,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 3: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1341,7 +1341,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setImageResource(R.drawable.rotate);
 						rotate1.setId(4);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1356,7 +1356,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1370,7 +1370,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 4);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1383,8 +1383,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1407,7 +1407,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate2.setImageResource(R.drawable.rotate);
 						rotate2.setId(5);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1422,7 +1422,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close2.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1435,7 +1435,7 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});					locat2.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 5);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1448,8 +1448,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.43),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1471,7 +1471,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate3.setImageResource(R.drawable.rotate);
 						rotate3.setId(6);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1487,7 +1487,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close3.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1501,7 +1501,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat3.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 6);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1525,8 +1525,8 @@ public class Bookpage_left extends RelativeLayout {
 				case 4: {
 					try {
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1548,7 +1548,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate1.setImageResource(R.drawable.rotate);
 						rotate1.setId(7);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1564,7 +1564,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close1.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1578,7 +1578,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat1.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 7);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1591,8 +1591,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.43),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.047),
@@ -1614,7 +1614,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate2.setImageResource(R.drawable.rotate);
 						rotate2.setId(8);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.475));
@@ -1629,7 +1629,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close2.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.066), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1642,7 +1642,7 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});					locat2.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 8);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1655,8 +1655,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.08),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1679,7 +1679,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate3.setImageResource(R.drawable.rotate);
 						rotate3.setId(9);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1694,7 +1694,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close3.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1708,7 +1708,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat3.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 9);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.43), 0);
@@ -1721,8 +1721,8 @@ public class Bookpage_left extends RelativeLayout {
 							}
 						});
 						rlp=new RelativeLayout.LayoutParams(
-								(int)(sp.getInt("deviceWidth", 0)),
-								(int)(sp.getInt("deviceWidth", 0)));
+								sp.getInt("deviceWidth", 0),
+								sp.getInt("deviceWidth", 0));
 						rlp.setMargins( 
 										(int)(sp.getInt("deviceWidth", 0)*0.43),
 										(int)(sp.getInt("deviceWidth", 0)*1.23127*0.415),
@@ -1745,7 +1745,7 @@ public class Bookpage_left extends RelativeLayout {
 						rotate4.setId(10);
 						rotate4.setImageResource(R.drawable.rotate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.105));
@@ -1760,7 +1760,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						close4.setImageResource(R.drawable.close);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						rlp.setMargins(0, (int)(sp.getInt("deviceWidth", 0)*1.23127*0.435), (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -1774,7 +1774,7 @@ public class Bookpage_left extends RelativeLayout {
 						});
 						locat4.setImageResource(R.drawable.locate);
 						rlp=new RelativeLayout.LayoutParams(
-								(int) (90), (int) (90));
+								90, 90);
 						rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						rlp.addRule(RelativeLayout.ABOVE, 10);
 						rlp.setMargins(0, 0, (int)(sp.getInt("deviceWidth", 0)*0.08), 0);
@@ -2009,10 +2009,11 @@ public class Bookpage_left extends RelativeLayout {
 	/**
 	 * Scales the photo so it fully covers its frame, keeping the aspect ratio. It is horizontally
 	 * centred and lines up with the frame's bottom edge, and the result also becomes the lowest
-	 * zoom allowed. Example with the default frame 824x1023 and a 1024x768 photo: f1=0.805,
-	 * f2=1.332, f3=1.332, giving a 1364x1023 image moved by x=(824-1364)/2=-270 and y=0.
+	 * zoom allowed. Example with the default frame 824x1023 and a 1024x768 photo:
+	 * widthScale=0.805, heightScale=1.332, scale=1.332, giving a 1364x1023 image moved by
+	 * x=(824-1364)/2=-270 and y=0.
 	 */
-	private void setViewImage(View v, int i) {
+	private void setViewImage(View v, int slot) {
 		// These defaults apply only when the page type is not 1 to 4. Otherwise the frame size
 		// comes from stored preference values, and a missing key gives 0, which makes the scale 0.
 		float w = 824f, h = 1023f;
@@ -2027,7 +2028,7 @@ public class Bookpage_left extends RelativeLayout {
 		} else if (selectedItemsType.get(number) == 3) {
 			// In type 3 only the first slot uses the large frame size. The other two slots share
 			// the smaller view6 size.
-			if (i == 0) {
+			if (slot == 0) {
 				w = sp.getInt("view3w", 0);
 				h = sp.getInt("view3h", 0);
 			} else {
@@ -2042,20 +2043,20 @@ public class Bookpage_left extends RelativeLayout {
 		float height = ((ImageView) v).getDrawable().getIntrinsicHeight();
 		// The index is the view id, which the constructor sets to the slot number 0 to 3. Changing
 		// those ids would point these arrays at the wrong slot or past their length of 4.
-		maxZoom[v.getId()] = 2 * density[i];
+		maxZoom[v.getId()] = 2 * density[slot];
 		// The lowest zoom equals the cover scale, so pinching out can never show the grey
 		// background inside the frame.
 		minZoom[v.getId()] = Math.max(w / width, h / height);
-		float f1 = w / width;
-		float f2 = h / height;
-		float f3 = Math.max(f1, f2);
-		float i1 = width * f3;
-		float i2 = height * f3;
+		float widthScale = w / width;
+		float heightScale = h / height;
+		float scale = Math.max(widthScale, heightScale);
+		float scaledWidth = width * scale;
+		float scaledHeight = height * scale;
 		Matrix matrix = ((ImageView) v).getImageMatrix();
-		matrix.setScale(f3, f3, 0, 0);
-		// The vertical offset is h - i2 and not half of it, so any extra height is cut from the
-		// top and the bottom edges line up.
-		matrix.postTranslate((w - i1) / 2, h - i2);
+		matrix.setScale(scale, scale, 0, 0);
+		// The vertical offset is h - scaledHeight and not half of it, so any extra height is cut
+		// from the top and the bottom edges line up.
+		matrix.postTranslate((w - scaledWidth) / 2, h - scaledHeight);
 		((ImageView) v).setImageMatrix(matrix);
 
 	}
@@ -2376,23 +2377,23 @@ public class Bookpage_left extends RelativeLayout {
 	 * Hides the control icons and the top strip while a photo is touched, so they don't cover the
 	 * photo. They come back on pointer-up.
 	 */
-	private void setElementVisible(int i) {
-		rotate1.setVisibility(i);
-		close1.setVisibility(i);
-		rotate1.setVisibility(i);
-		rotate2.setVisibility(i);
-		rotate3.setVisibility(i);
-		rotate4.setVisibility(i);
-		close1.setVisibility(i);
-		close2.setVisibility(i);
-		close3.setVisibility(i);
-		close4.setVisibility(i);
-		locat1.setVisibility(i);
-		locat2.setVisibility(i);
-		locat3.setVisibility(i);
-		locat4.setVisibility(i);
+	private void setElementVisible(int visibility) {
+		rotate1.setVisibility(visibility);
+		close1.setVisibility(visibility);
+		rotate1.setVisibility(visibility);
+		rotate2.setVisibility(visibility);
+		rotate3.setVisibility(visibility);
+		rotate4.setVisibility(visibility);
+		close1.setVisibility(visibility);
+		close2.setVisibility(visibility);
+		close3.setVisibility(visibility);
+		close4.setVisibility(visibility);
+		locat1.setVisibility(visibility);
+		locat2.setVisibility(visibility);
+		locat3.setVisibility(visibility);
+		locat4.setVisibility(visibility);
 
-		Act_edit.tophsvll.setVisibility( i);
+		Act_edit.tophsvll.setVisibility( visibility);
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class Bookpage_preload extends RelativeLayout {
 						// attached here.
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						// Replacing the id means findViewById(R.id.editimage0) no longer finds
 						// this view. Later lookups must use the new id 0 to 3 or the editimage
 						// array.
@@ -171,7 +171,7 @@ public class Bookpage_preload extends RelativeLayout {
 								// This writes to the "Setting" preferences file through the
 								// context, not to the sp passed into the constructor.
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								// The keys are numbered per slot across all pages, not per page.
 								// Page 2 uses view2 and view3, page 3 uses view4 to view6, and
@@ -210,7 +210,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -226,7 +226,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view2h", finalHeight);
 								edit.putInt("view2w", finalWidth);
@@ -252,7 +252,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -268,7 +268,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view3h", finalHeight);
 								edit.putInt("view3w", finalWidth);
@@ -300,7 +300,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -316,7 +316,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view4h", finalHeight);
 								edit.putInt("view4w", finalWidth);
@@ -342,7 +342,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -358,7 +358,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view5h", finalHeight);
 								edit.putInt("view5w", finalWidth);
@@ -384,7 +384,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -400,7 +400,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view6h", finalHeight);
 								edit.putInt("view6w", finalWidth);
@@ -432,7 +432,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -448,7 +448,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view7h", finalHeight);
 								edit.putInt("view7w", finalWidth);
@@ -474,7 +474,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -490,7 +490,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view8h", finalHeight);
 								edit.putInt("view8w", finalWidth);
@@ -516,7 +516,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -532,7 +532,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view9h", finalHeight);
 								edit.putInt("view9w", finalWidth);
@@ -558,7 +558,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[3].setScaleType(ScaleType.MATRIX);
 						editimage[3].setOnTouchListener(imagedrandzom);
 						editimage[3].setOnDragListener(ondd);
-						editimage[3].setBackgroundColor(0xFF888888);
+						editimage[3].setBackgroundColor(Color.GRAY);
 						editimage[3].setId(3);
 
 						density[3] = editimage[3].getResources()
@@ -574,7 +574,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[3].getMeasuredHeight();
 								finalWidth = editimage[3].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								// The fourth slot wraps around to key "view0" rather than
 								// "view10".
@@ -614,7 +614,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -630,7 +630,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view1h", finalHeight);
 								edit.putInt("view1w", finalWidth);
@@ -664,7 +664,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -680,7 +680,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view2h", finalHeight);
 								edit.putInt("view2w", finalWidth);
@@ -706,7 +706,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -722,7 +722,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view3h", finalHeight);
 								edit.putInt("view3w", finalWidth);
@@ -753,7 +753,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -769,7 +769,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view4h", finalHeight);
 								edit.putInt("view4w", finalWidth);
@@ -795,7 +795,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -811,7 +811,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view5h", finalHeight);
 								edit.putInt("view5w", finalWidth);
@@ -837,7 +837,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -853,7 +853,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view6h", finalHeight);
 								edit.putInt("view6w", finalWidth);
@@ -885,7 +885,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[0].setScaleType(ScaleType.MATRIX);
 						editimage[0].setOnTouchListener(imagedrandzom);
 						editimage[0].setOnDragListener(ondd);
-						editimage[0].setBackgroundColor(0xFF888888);
+						editimage[0].setBackgroundColor(Color.GRAY);
 						editimage[0].setId(0);
 
 						density[0] = editimage[0].getResources()
@@ -901,7 +901,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[0].getMeasuredHeight();
 								finalWidth = editimage[0].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view7h", finalHeight);
 								edit.putInt("view7w", finalWidth);
@@ -927,7 +927,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[1].setScaleType(ScaleType.MATRIX);
 						editimage[1].setOnTouchListener(imagedrandzom);
 						editimage[1].setOnDragListener(ondd);
-						editimage[1].setBackgroundColor(0xFF888888);
+						editimage[1].setBackgroundColor(Color.GRAY);
 						editimage[1].setId(1);
 
 						density[1] = editimage[1].getResources()
@@ -943,7 +943,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[1].getMeasuredHeight();
 								finalWidth = editimage[1].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view8h", finalHeight);
 								edit.putInt("view8w", finalWidth);
@@ -969,7 +969,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[2].setScaleType(ScaleType.MATRIX);
 						editimage[2].setOnTouchListener(imagedrandzom);
 						editimage[2].setOnDragListener(ondd);
-						editimage[2].setBackgroundColor(0xFF888888);
+						editimage[2].setBackgroundColor(Color.GRAY);
 						editimage[2].setId(2);
 
 						density[2] = editimage[2].getResources()
@@ -985,7 +985,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[2].getMeasuredHeight();
 								finalWidth = editimage[2].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view9h", finalHeight);
 								edit.putInt("view9w", finalWidth);
@@ -1011,7 +1011,7 @@ public class Bookpage_preload extends RelativeLayout {
 						editimage[3].setScaleType(ScaleType.MATRIX);
 						editimage[3].setOnTouchListener(imagedrandzom);
 						editimage[3].setOnDragListener(ondd);
-						editimage[3].setBackgroundColor(0xFF888888);
+						editimage[3].setBackgroundColor(Color.GRAY);
 						editimage[3].setId(3);
 
 						density[3] = editimage[3].getResources()
@@ -1027,7 +1027,7 @@ public class Bookpage_preload extends RelativeLayout {
 								finalHeight = editimage[3].getMeasuredHeight();
 								finalWidth = editimage[3].getMeasuredWidth();
 								SharedPreferences.Editor edit = context
-										.getSharedPreferences("Setting", 0)
+										.getSharedPreferences("Setting", Context.MODE_PRIVATE)
 										.edit();
 								edit.putInt("view0h", finalHeight);
 								edit.putInt("view0w", finalWidth);
@@ -1101,7 +1101,7 @@ public class Bookpage_preload extends RelativeLayout {
 	 */
 	public void setRoot(int number) {
 		this.number = number;
-		root.setTag((Integer) (getNumber()));
+		root.setTag(getNumber());
 	}
 
 	public int getNumber() {
