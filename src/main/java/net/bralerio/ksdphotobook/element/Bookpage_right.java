@@ -286,7 +286,7 @@ public class Bookpage_right extends RelativeLayout {
         pagetext2[number]  = text2;
         root = (RelativeLayout) findViewById(R.id.root);
         RelativeLayout.LayoutParams rootrl = new RelativeLayout.LayoutParams(
-        		(int)(sp.getInt("deviceWidth", 0)),
+        		sp.getInt("deviceWidth", 0),
      		    (int)(sp.getInt("deviceWidth", 0)*1.23127));
         rootrl.setMargins(0,(int) (sp.getInt("deviceWidth", 0)*1.23127*0.022), (int) (sp.getInt("deviceWidth", 0)*0.051), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022));
         root.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1976,35 +1976,35 @@ public class Bookpage_right extends RelativeLayout {
    	// index runs past the end of savedselectedItems.
    	try{
 	if(sp.getInt("pagemode", 0)>=1){
-		int num = (int) number+numberlin;
+		int num = number+numberlin;
 		// The image matrix is reset before loading so that the pan and zoom left from a previous
 		// photo do not carry over.
 		editimage[0].setImageMatrix(null);	
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int)num));	
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));	
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[0]);
 		task.execute(imgPath);
 	}
 	if(sp.getInt("pagemode", 0)>=2){	
-		int num = (int) number+1+numberlin;
+		int num = number+1+numberlin;
 		editimage[1].setImageMatrix(null);
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int)num));		
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));		
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[1]);
 		task.execute(imgPath);
 	}
 	if(sp.getInt("pagemode", 0)>=3){
-		int num = (int) number+2+numberlin;
+		int num = number+2+numberlin;
 		editimage[2].setImageMatrix(null);		
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int)num));	
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));	
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[2]);
 		task.execute(imgPath);
 	}
 	if(sp.getInt("pagemode", 0)>=4){
-		int num = (int) number+3+numberlin;
+		int num = number+3+numberlin;
 		editimage[3].setImageMatrix(null);	
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int) num));	
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));	
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[3]);
 		task.execute(imgPath);
