@@ -273,9 +273,9 @@ public class Bookpage_right extends RelativeLayout {
                             Toast.LENGTH_SHORT).show();  
                     s.delete(selectionStart-1, selectionEnd);
                     int tempSelection = selectionStart;
-                    String aa= s.toString();
-                    editText1.setText(aa);
-                    editText1.setSelection(Math.min(tempSelection, aa.length()));
+                    String text= s.toString();
+                    editText1.setText(text);
+                    editText1.setSelection(Math.min(tempSelection, text.length()));
                 } 
                 text1.setText(temp.toString());
                 // The edited caption view is written back into the shared array at this page's
@@ -2188,12 +2188,12 @@ public class Bookpage_right extends RelativeLayout {
 	     	// The photo's file path is kept in the view's tag, and num runs from 1 to 4 where the
 	     	// array is indexed 0 to 3.
 	     	ExifInterface ex = ReadExif(""+editimage[num-1].getTag());
-	  		String jj = ""+new GeoDegree(ex);
-	  		Geocoder gg = new Geocoder(getContext());
+	  		String latLong = ""+new GeoDegree(ex);
+	  		Geocoder geocoder = new Geocoder(getContext());
 	  		try {
 		  	 		// The GeoDegree string is split at the comma into latitude and longitude. The
 		  	 		// lookup asks for one result, and its second address line is shown.
-		  	 		List<Address> addresses = gg.getFromLocation(Double.parseDouble(jj.split(",")[0]), Double.parseDouble(jj.split(",")[1]), 1);
+		  	 		List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(latLong.split(",")[0]), Double.parseDouble(latLong.split(",")[1]), 1);
 		  	 		text2.setText(addresses.get(0).getAddressLine(1));
  	  	 	 		pagetext2[number]  = text2;
 			} catch (Exception e) {
