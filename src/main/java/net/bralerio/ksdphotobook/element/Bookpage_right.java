@@ -2197,8 +2197,7 @@ public class Bookpage_right extends RelativeLayout {
 		  	 		text2.setText(addresses.get(0).getAddressLine(1));
  	  	 	 		pagetext2[number]  = text2;
 			} catch (Exception e) {
-		  	 		Toast toast =	Toast.makeText(getContext(), Act_edit.getActivity.getString(R.string.toast_location), Toast.LENGTH_SHORT);
-		  	 		toast.show();
+		  	 		Toast.makeText(getContext(), Act_edit.getActivity.getString(R.string.toast_location), Toast.LENGTH_SHORT).show();
 		  	 		text2.setText("\r");
 			}
  		}else{
