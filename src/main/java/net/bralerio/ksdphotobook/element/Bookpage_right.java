@@ -1729,8 +1729,7 @@ public class Bookpage_right extends RelativeLayout {
 	private void doRotation(ImageView v) {
 		 // Rotation runs only when the view shows an image.
 		 if(v.getDrawable()!=null) {
-	    	RotateTask rt = new RotateTask(v);
-	    	rt.execute();
+	    	new RotateTask(v).execute();
 	    }
 	}
 
