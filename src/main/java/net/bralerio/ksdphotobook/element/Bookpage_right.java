@@ -273,9 +273,9 @@ public class Bookpage_right extends RelativeLayout {
                             Toast.LENGTH_SHORT).show();  
                     s.delete(selectionStart-1, selectionEnd);
                     int tempSelection = selectionStart;
-                    String aa= s.toString();
-                    editText1.setText(aa);
-                    editText1.setSelection(Math.min(tempSelection, aa.length()));
+                    String text= s.toString();
+                    editText1.setText(text);
+                    editText1.setSelection(Math.min(tempSelection, text.length()));
                 } 
                 text1.setText(temp.toString());
                 // The edited caption view is written back into the shared array at this page's
@@ -286,7 +286,7 @@ public class Bookpage_right extends RelativeLayout {
         pagetext2[number]  = text2;
         root = (RelativeLayout) findViewById(R.id.root);
         RelativeLayout.LayoutParams rootrl = new RelativeLayout.LayoutParams(
-        		(int)(sp.getInt("deviceWidth", 0)),
+        		sp.getInt("deviceWidth", 0),
      		    (int)(sp.getInt("deviceWidth", 0)*1.23127));
         rootrl.setMargins(0,(int) (sp.getInt("deviceWidth", 0)*1.23127*0.022), (int) (sp.getInt("deviceWidth", 0)*0.051), (int)(sp.getInt("deviceWidth", 0)*1.23127*0.022));
         root.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1729,8 +1729,7 @@ public class Bookpage_right extends RelativeLayout {
 	private void doRotation(ImageView v) {
 		 // Rotation runs only when the view shows an image.
 		 if(v.getDrawable()!=null) {
-	    	RotateTask rt = new RotateTask(v);
-	    	rt.execute();
+	    	new RotateTask(v).execute();
 	    }
 	}
 
@@ -1976,35 +1975,35 @@ public class Bookpage_right extends RelativeLayout {
    	// index runs past the end of savedselectedItems.
    	try{
 	if(sp.getInt("pagemode", 0)>=1){
-		int num = (int) number+numberlin;
+		int num = number+numberlin;
 		// The image matrix is reset before loading so that the pan and zoom left from a previous
 		// photo do not carry over.
 		editimage[0].setImageMatrix(null);	
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int)num));	
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));	
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[0]);
 		task.execute(imgPath);
 	}
 	if(sp.getInt("pagemode", 0)>=2){	
-		int num = (int) number+1+numberlin;
+		int num = number+1+numberlin;
 		editimage[1].setImageMatrix(null);
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int)num));		
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));		
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[1]);
 		task.execute(imgPath);
 	}
 	if(sp.getInt("pagemode", 0)>=3){
-		int num = (int) number+2+numberlin;
+		int num = number+2+numberlin;
 		editimage[2].setImageMatrix(null);		
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int)num));	
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));	
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[2]);
 		task.execute(imgPath);
 	}
 	if(sp.getInt("pagemode", 0)>=4){
-		int num = (int) number+3+numberlin;
+		int num = number+3+numberlin;
 		editimage[3].setImageMatrix(null);	
-		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get((int) num));	
+		Act_edit.picviewarray.set(num, Act_edit.savedselectedItems.get(num));	
 		String imgPath  = Act_edit.picviewarray.get(num);
 		editimageTask task = new editimageTask(num,editimage[3]);
 		task.execute(imgPath);
@@ -2188,17 +2187,16 @@ public class Bookpage_right extends RelativeLayout {
 	     	// The photo's file path is kept in the view's tag, and num runs from 1 to 4 where the
 	     	// array is indexed 0 to 3.
 	     	ExifInterface ex = ReadExif(""+editimage[num-1].getTag());
-	  		String jj = ""+new GeoDegree(ex);
-	  		Geocoder gg = new Geocoder(getContext());
+	  		String latLong = ""+new GeoDegree(ex);
+	  		Geocoder geocoder = new Geocoder(getContext());
 	  		try {
 		  	 		// The GeoDegree string is split at the comma into latitude and longitude. The
 		  	 		// lookup asks for one result, and its second address line is shown.
-		  	 		List<Address> addresses = gg.getFromLocation(Double.parseDouble(jj.split(",")[0]), Double.parseDouble(jj.split(",")[1]), 1);
+		  	 		List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(latLong.split(",")[0]), Double.parseDouble(latLong.split(",")[1]), 1);
 		  	 		text2.setText(addresses.get(0).getAddressLine(1));
  	  	 	 		pagetext2[number]  = text2;
 			} catch (Exception e) {
-		  	 		Toast toast =	Toast.makeText(getContext(), Act_edit.getActivity.getString(R.string.toast_location), Toast.LENGTH_SHORT);
-		  	 		toast.show();
+		  	 		Toast.makeText(getContext(), Act_edit.getActivity.getString(R.string.toast_location), Toast.LENGTH_SHORT).show();
 		  	 		text2.setText("\r");
 			}
  		}else{
