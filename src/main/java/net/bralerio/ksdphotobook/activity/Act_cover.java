@@ -203,7 +203,7 @@ public class Act_cover extends Activity {
 		// The "Setting" preferences supply the device and page sizes, photobookSize,
 		// photobookCover, currentFolderPath and TARGET_BASE_PATH used throughout; a missing int
 		// key reads as 0.
-		sp = getSharedPreferences("Setting", 0);
+		sp = getSharedPreferences("Setting", Activity.MODE_PRIVATE);
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		lanuage = Locale.getDefault().getDisplayLanguage();
 
