@@ -841,51 +841,51 @@ public class Act_cover extends Activity {
 	public void getpdf() {
 		Document document = new Document();
 		try {
-			Rectangle rrr;
+			Rectangle pageRect;
 			// A pageWidth of 1535 selects the 386 x 471 pt page; any other width gets 541 x 697
 			// pt.
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				rrr = new Rectangle(0, 0, 386, 471);
+				pageRect = new Rectangle(0, 0, 386, 471);
 			}else{
-				rrr = new Rectangle(0, 0, 541, 697);
+				pageRect = new Rectangle(0, 0, 541, 697);
 			}
 			// Maps the known cover colours to the same RGB for the PDF page background, for
 			// example #fbd6e6 becomes (251, 214, 230); any other colour falls back to (226, 212,
 			// 247).
 			if (bgcolor==Color.parseColor("#ffffff")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(255, 255, 255));	
+					pageRect.setBackgroundColor(new BaseColor(255, 255, 255));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#fbd6e6")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(251, 214, 230));	
+					pageRect.setBackgroundColor(new BaseColor(251, 214, 230));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#ffedc8")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(255, 237, 200));	
+					pageRect.setBackgroundColor(new BaseColor(255, 237, 200));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#fbd6c9")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(251, 214, 201));	
+					pageRect.setBackgroundColor(new BaseColor(251, 214, 201));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#cffce8")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(207, 252, 232));	
+					pageRect.setBackgroundColor(new BaseColor(207, 252, 232));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#c6eeb0")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(198, 238, 176));	
+					pageRect.setBackgroundColor(new BaseColor(198, 238, 176));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#baeffb")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(186, 239, 251));	
+					pageRect.setBackgroundColor(new BaseColor(186, 239, 251));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else{
 				try {
-					rrr.setBackgroundColor(new BaseColor(226, 212, 247));	
+					pageRect.setBackgroundColor(new BaseColor(226, 212, 247));	
 				} catch (Exception e) {e.printStackTrace();}
 			}
-			document.setPageSize(rrr);
+			document.setPageSize(pageRect);
 			PdfWriter.getInstance(document, new FileOutputStream(
 							sp.getString("currentFolderPath", "")+ "/cover.pdf"));
 			document.open();
@@ -956,46 +956,46 @@ public class Act_cover extends Activity {
 	public void getpdf2() {
 		Document document = new Document();
 		try {
-			Rectangle rrr;
+			Rectangle pageRect;
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				rrr = new Rectangle(0, 0, 386, 471);
+				pageRect = new Rectangle(0, 0, 386, 471);
 			}else{
-				rrr = new Rectangle(0, 0, 541, 697);
+				pageRect = new Rectangle(0, 0, 541, 697);
 			}
 			if (bgcolor==Color.parseColor("#ffffff")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(255, 255, 255));	
+					pageRect.setBackgroundColor(new BaseColor(255, 255, 255));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#fbd6e6")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(251, 214, 230));	
+					pageRect.setBackgroundColor(new BaseColor(251, 214, 230));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#ffedc8")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(255, 237, 200));	
+					pageRect.setBackgroundColor(new BaseColor(255, 237, 200));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#fbd6c9")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(251, 214, 201));	
+					pageRect.setBackgroundColor(new BaseColor(251, 214, 201));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#cffce8")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(207, 252, 232));	
+					pageRect.setBackgroundColor(new BaseColor(207, 252, 232));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#c6eeb0")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(198, 238, 176));	
+					pageRect.setBackgroundColor(new BaseColor(198, 238, 176));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else if (bgcolor==Color.parseColor("#baeffb")){
 				try {
-					rrr.setBackgroundColor(new BaseColor(186, 239, 251));	
+					pageRect.setBackgroundColor(new BaseColor(186, 239, 251));	
 				} catch (Exception e) {e.printStackTrace();}
 			}else{
 				try {
-					rrr.setBackgroundColor(new BaseColor(226, 212, 247));	
+					pageRect.setBackgroundColor(new BaseColor(226, 212, 247));	
 				} catch (Exception e) {e.printStackTrace();}
 			}
-			document.setPageSize(rrr);
+			document.setPageSize(pageRect);
 			PdfWriter.getInstance(document, new FileOutputStream(
 							sp.getString("currentFolderPath", "")+ "/bookbar.pdf"));
 			document.open();
