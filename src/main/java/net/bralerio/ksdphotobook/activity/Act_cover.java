@@ -382,34 +382,34 @@ public class Act_cover extends Activity {
 		addttt.setTypeface(Typeface.createFromAsset(getAssets(),"duprrg.ttf"));
 		addttt.setTextColor(Color.WHITE);
 
-		Button chenge = (Button) findViewById(R.id.change);
-		chenge.setText(getString(R.string.change_layout));
-		chenge.setOnClickListener(new View.OnClickListener() {
+		Button change = (Button) findViewById(R.id.change);
+		change.setText(getString(R.string.change_layout));
+		change.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Replaces the current page with a new Bookpage_cover of the other layout; a fresh
 				// adapter is set so the pager drops the old view and creates the new one, then the
 				// same page index is restored.
-				int jj = flipView.getCurrentItem();
+				int currentItem = flipView.getCurrentItem();
 				imgVList = new ArrayList<ImageView>();
 				if (mode == 1) {
-					listViews.set(jj, new Bookpage_cover(Act_cover.this, 0, sp,
+					listViews.set(currentItem, new Bookpage_cover(Act_cover.this, 0, sp,
 							2, bgcolor, pagetext));
 					mode = 2;
 				} else {
 
-					listViews.set(jj, new Bookpage_cover(Act_cover.this, 0, sp,
+					listViews.set(currentItem, new Bookpage_cover(Act_cover.this, 0, sp,
 							1, bgcolor, pagetext));
 					mode = 1;
 				}
 				flipView.setAdapter(new MyPagerAdapter(listViews));
-				flipView.setCurrentItem(jj);
+				flipView.setCurrentItem(currentItem);
 
 			}
 		});
 
-		chenge.setTypeface(Typeface.createFromAsset(getAssets(),
+		change.setTypeface(Typeface.createFromAsset(getAssets(),
 				"duprrg.ttf"));
-		chenge.setTextColor(Color.WHITE);
+		change.setTextColor(Color.WHITE);
 
 		ok = (Button) findViewById(R.id.ok);
 		ok.setVisibility(View.VISIBLE);
