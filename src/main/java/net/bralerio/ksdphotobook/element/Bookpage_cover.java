@@ -350,9 +350,9 @@ public class Bookpage_cover extends RelativeLayout {
                     // If the cursor is at 0, the start index becomes -1.
                     s.delete(selectionStart-1, selectionEnd);
                     int tempSelection = selectionStart;
-                    String aa = s.toString();
-                    editText1.setText(aa);
-                    editText1.setSelection(Math.min(tempSelection, aa.length()));
+                    String shortened = s.toString();
+                    editText1.setText(shortened);
+                    editText1.setSelection(Math.min(tempSelection, shortened.length()));
                 }
                 text1.setText(temp.toString());
                 text2.setText(temp.toString());
@@ -404,9 +404,9 @@ public class Bookpage_cover extends RelativeLayout {
 
                     s.delete(selectionStart-1, selectionEnd);
                     int tempSelection = selectionStart;
-                    String aa = s.toString();
-                    editText2.setText(aa);
-                    editText2.setSelection(Math.min(tempSelection, aa.length()));
+                    String shortened = s.toString();
+                    editText2.setText(shortened);
+                    editText2.setSelection(Math.min(tempSelection, shortened.length()));
                 }
                 text3.setText(temp.toString());
                 pagetext[NO + 1] = text3;
