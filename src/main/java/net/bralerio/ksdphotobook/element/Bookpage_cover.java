@@ -1094,8 +1094,7 @@ public class Bookpage_cover extends RelativeLayout {
             minZoom[v.getId()] = Math.max(v_width / d_width, v_height / d_height);
             float scale_width = v_width / d_width;
             float scale_height = v_height / d_height;
-            float scale_temp = Math.max(scale_width, scale_height);
-            scale = scale_temp;
+            scale = Math.max(scale_width, scale_height);
         }
 
         float real_width = d_width * scale;
