@@ -83,7 +83,7 @@ public class Act_backcover_load extends Activity {
     // This replaces the handler for every thread in the process, not only this activity.
     Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
     lanuage=Locale.getDefault().getDisplayLanguage();
-    sp=getSharedPreferences("Setting", 0);    
+    sp=getSharedPreferences("Setting", MODE_PRIVATE);    
     // If the intent has no extras, getExtras() returns null and the exception is caught; the field
     // defaults then stay in effect (white background, mode 1, null lists and array).
     try {
