@@ -101,8 +101,8 @@ public class Act_backcover_load extends Activity {
     root.setBackgroundDrawable(ImageOrientator
                                .getDrawable(this.getResources(),
                                             R.drawable.bg_wood));
-    View s=this.findViewById(R.id.mainSpinner1);
-    s.setVisibility(View.VISIBLE);
+    View spinner=this.findViewById(R.id.mainSpinner1);
+    spinner.setVisibility(View.VISIBLE);
     
     RelativeLayout topbar=(RelativeLayout)findViewById(R.id.topbar);
     topbar.setBackgroundDrawable(ImageOrientator
