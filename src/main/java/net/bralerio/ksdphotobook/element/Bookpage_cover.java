@@ -350,9 +350,9 @@ public class Bookpage_cover extends RelativeLayout {
                     // If the cursor is at 0, the start index becomes -1.
                     s.delete(selectionStart-1, selectionEnd);
                     int tempSelection = selectionStart;
-                    String aa = s.toString();
-                    editText1.setText(aa);
-                    editText1.setSelection(Math.min(tempSelection, aa.length()));
+                    String shortened = s.toString();
+                    editText1.setText(shortened);
+                    editText1.setSelection(Math.min(tempSelection, shortened.length()));
                 }
                 text1.setText(temp.toString());
                 text2.setText(temp.toString());
@@ -404,9 +404,9 @@ public class Bookpage_cover extends RelativeLayout {
 
                     s.delete(selectionStart-1, selectionEnd);
                     int tempSelection = selectionStart;
-                    String aa = s.toString();
-                    editText2.setText(aa);
-                    editText2.setSelection(Math.min(tempSelection, aa.length()));
+                    String shortened = s.toString();
+                    editText2.setText(shortened);
+                    editText2.setSelection(Math.min(tempSelection, shortened.length()));
                 }
                 text3.setText(temp.toString());
                 pagetext[NO + 1] = text3;
@@ -1094,8 +1094,7 @@ public class Bookpage_cover extends RelativeLayout {
             minZoom[v.getId()] = Math.max(v_width / d_width, v_height / d_height);
             float scale_width = v_width / d_width;
             float scale_height = v_height / d_height;
-            float scale_temp = Math.max(scale_width, scale_height);
-            scale = scale_temp;
+            scale = Math.max(scale_width, scale_height);
         }
 
         float real_width = d_width * scale;
