@@ -111,7 +111,7 @@ public class Act_backcover extends Activity {
 	 * Display language recorded in onCreate and onPause and compared in onResume to detect a
 	 * language change.
 	 */
-	String lanuage = "";
+	String language = "";
 
 	/**
 	 * ImageViews the OK handler inspects for empty slots and recolours. It becomes a new empty
@@ -210,7 +210,7 @@ public class Act_backcover extends Activity {
 		super.onResume();
 
 		// Recreate the activity when the system language changed while paused
-		if (!lanuage.equals(Locale.getDefault().getDisplayLanguage()) && !lanuage.equals("")) {
+		if (!language.equals(Locale.getDefault().getDisplayLanguage()) && !language.equals("")) {
 			// The same intent is reused so that the recreated instance receives the same extras.
 			// The empty-string check skips the recreate when no language has been recorded yet.
 			Intent intent = getIntent();
@@ -222,7 +222,7 @@ public class Act_backcover extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class Act_backcover extends Activity {
 		setContentView(R.layout.act_other_edit);
 		// Uses a 16-bit window format, matching the RGB_565 bitmap config used for the images.
 		getWindow().setFormat(PixelFormat.RGB_565);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		bgcolor = this.getIntent().getExtras().getInt("bgcolor");
