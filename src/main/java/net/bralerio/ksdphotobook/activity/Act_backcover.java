@@ -125,8 +125,8 @@ public class Act_backcover extends Activity {
 	 */
 	public static RelativeLayout[] rootarray_left;
 
-	public static ImageView aa = null;
-	public static ImageView bb = null;
+	public static ImageView editimage0 = null;
+	public static ImageView editimage1 = null;
 
 	AutoResizeTextView_Title title;
 	TextView pagess;
@@ -460,8 +460,8 @@ public class Act_backcover extends Activity {
 							msg += "," + imgVList.get(i).getTag();
 							imgVList.get(i).setBackgroundColor(Color.TRANSPARENT);
 							try {
-								Act_backcover.aa.setBackgroundColor(Color.TRANSPARENT);
-								Act_backcover.bb.setBackgroundColor(Color.TRANSPARENT);
+								Act_backcover.editimage0.setBackgroundColor(Color.TRANSPARENT);
+								Act_backcover.editimage1.setBackgroundColor(Color.TRANSPARENT);
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
@@ -553,8 +553,8 @@ public class Act_backcover extends Activity {
 											for (int i = 0; i < imgVList.size(); i++) {
 												imgVList.get(i).setBackgroundColor(Color.GRAY);
 												try {
-													Act_backcover.aa.setBackgroundColor(Color.GRAY);
-													Act_backcover.bb.setBackgroundColor(Color.GRAY);
+													Act_backcover.editimage0.setBackgroundColor(Color.GRAY);
+													Act_backcover.editimage1.setBackgroundColor(Color.GRAY);
 												} catch (Exception e2) {
 												}
 											}
@@ -847,8 +847,8 @@ public class Act_backcover extends Activity {
 					for (int i = 0; i < imgVList.size(); i++) {
 						imgVList.get(i).setBackgroundColor(Color.GRAY);
 						try {
-							Act_backcover.aa.setBackgroundColor(Color.GRAY);
-							Act_backcover.bb.setBackgroundColor(Color.GRAY);
+							Act_backcover.editimage0.setBackgroundColor(Color.GRAY);
+							Act_backcover.editimage1.setBackgroundColor(Color.GRAY);
 						} catch (Exception e2) {
 						}
 					}

@@ -354,7 +354,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     // entries. pageNumber must not exceed the list's current size.
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -489,9 +489,9 @@ public class Bookpage_backcover extends RelativeLayout {
                     Act_backcover.imgVList.add(pageNumber, editimage[1]);
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
-                    Act_backcover.bb = editimage[1];
+                    Act_backcover.editimage1 = editimage[1];
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -559,7 +559,7 @@ public class Bookpage_backcover extends RelativeLayout {
 
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -686,9 +686,9 @@ public class Bookpage_backcover extends RelativeLayout {
                     Act_backcover.imgVList.add(pageNumber, editimage[1]);
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
-                    Act_backcover.bb = editimage[1];
+                    Act_backcover.editimage1 = editimage[1];
 
                 } catch (Exception e) {
                     e.printStackTrace();
