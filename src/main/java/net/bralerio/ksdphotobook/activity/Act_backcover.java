@@ -398,25 +398,25 @@ public class Act_backcover extends Activity {
 		addttt.setTypeface(Typeface.createFromAsset(getAssets(), "duprrg.ttf"));
 		addttt.setTextColor(Color.WHITE);
 
-		Button chenge = (Button) findViewById(R.id.change);
-		chenge.setText(this.getString(R.string.change_layout));
+		Button change = (Button) findViewById(R.id.change);
+		change.setText(this.getString(R.string.change_layout));
 
 		// Toggles the back cover page between layout mode 1 and 2
-		chenge.setOnClickListener(new View.OnClickListener() {
+		change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Replaces the page at the current index with a new Bookpage_backcover in the
 				// other mode, for example mode 1 becomes 2. imgVList is cleared first so the OK
 				// handler sees only the new page's views.
-				int jj = flipView.getCurrentItem();
+				int currentItem = flipView.getCurrentItem();
 				imgVList = new ArrayList<ImageView>();
 				if (mode == 1) {
-					listViews.remove(jj);
-					listViews.add(jj, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 2));
+					listViews.remove(currentItem);
+					listViews.add(currentItem, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 2));
 					mode = 2;
 				} else {
-					listViews.remove(jj);
-					listViews.add(jj, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 1));
+					listViews.remove(currentItem);
+					listViews.add(currentItem, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 1));
 					mode = 1;
 				}
 
@@ -425,14 +425,14 @@ public class Act_backcover extends Activity {
 				// old view. setCurrentItem then restores the index.
 				flipView.setAdapter(new MyPagerAdapter(listViews));
 
-				flipView.setCurrentItem(jj);
+				flipView.setCurrentItem(currentItem);
 
 			}
 
 		});
 
-		chenge.setTypeface(Typeface.createFromAsset(getAssets(), "duprrg.ttf"));
-		chenge.setTextColor(Color.WHITE);
+		change.setTypeface(Typeface.createFromAsset(getAssets(), "duprrg.ttf"));
+		change.setTextColor(Color.WHITE);
 
 		ok = (Button) findViewById(R.id.ok);
 		ok.setVisibility(View.VISIBLE);
