@@ -659,14 +659,14 @@ public class Act_backcover extends Activity {
 		Document document = new Document();
 
 		try {
-			Rectangle rrr;
+			Rectangle pageSize;
 			// Sizes the page in PDF points by pageWidth. A width of 1535 gives 386 by 471, which
 			// is a 369 by 454 image plus an 8.5 margin on each side. Any other width gives 541 by
 			// 697, which is 524 by 680 plus the same margins.
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				rrr = new Rectangle(0, 0, 386, 471);
+				pageSize = new Rectangle(0, 0, 386, 471);
 			} else {
-				rrr = new Rectangle(0, 0, 541, 697);
+				pageSize = new Rectangle(0, 0, 541, 697);
 			}
 			// Maps each known bgcolor to the same RGB value in iText; for example, #fbd6e6 becomes
 			// 251, 214, 230. Any unmatched colour gets 226, 212, 247.
@@ -674,7 +674,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(255, 255, 255));
+					pageSize.setBackgroundColor(new BaseColor(255, 255, 255));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -682,7 +682,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(251, 214, 230));
+					pageSize.setBackgroundColor(new BaseColor(251, 214, 230));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -691,7 +691,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(255, 237, 200));
+					pageSize.setBackgroundColor(new BaseColor(255, 237, 200));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -700,7 +700,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(251, 214, 201));
+					pageSize.setBackgroundColor(new BaseColor(251, 214, 201));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -709,7 +709,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(207, 252, 232));
+					pageSize.setBackgroundColor(new BaseColor(207, 252, 232));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -718,7 +718,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(198, 238, 176));
+					pageSize.setBackgroundColor(new BaseColor(198, 238, 176));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -727,7 +727,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(186, 239, 251));
+					pageSize.setBackgroundColor(new BaseColor(186, 239, 251));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -736,13 +736,13 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(226, 212, 247));
+					pageSize.setBackgroundColor(new BaseColor(226, 212, 247));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}
-			document.setPageSize(rrr);
+			document.setPageSize(pageSize);
 
 			// Binds the writer to the output file; open must follow before anything is added.
 			PdfWriter.getInstance(document, new FileOutputStream(sp.getString("currentFolderPath", "") + "/" + "end.pdf"));
@@ -751,18 +751,18 @@ public class Act_backcover extends Activity {
 			// Draws the frame image first, inset by the 8.5 margin, so that the captured page
 			// added later lies on top of it.
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				Image imageaa = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/frame_end_p.png");
-				imageaa.setDpi(900, 900);
-				imageaa.scaleAbsolute(369, 454);
-				imageaa.setAbsolutePosition(8.5F, 8.5F);
-				document.add(imageaa);
+				Image frameImage = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/frame_end_p.png");
+				frameImage.setDpi(900, 900);
+				frameImage.scaleAbsolute(369, 454);
+				frameImage.setAbsolutePosition(8.5F, 8.5F);
+				document.add(frameImage);
 
 			} else {
-				Image imageaa = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/b_frame_end_p.png");
-				imageaa.setDpi(900, 900);
-				imageaa.scaleAbsolute(524, 680);
-				imageaa.setAbsolutePosition(8.5F, 8.5F);
-				document.add(imageaa);
+				Image frameImage = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/b_frame_end_p.png");
+				frameImage.setDpi(900, 900);
+				frameImage.scaleAbsolute(524, 680);
+				frameImage.setAbsolutePosition(8.5F, 8.5F);
+				document.add(frameImage);
 			}
 
 			// Corner marks
@@ -805,30 +805,30 @@ public class Act_backcover extends Activity {
 
 			// The transparent capture from cappage, scaled to exactly the frame's rectangle so
 			// that the two line up.
-			Image imagea = Image.getInstance(sp.getString("currentFolderPath", "") + "/backcover2");
-			imagea.setDpi(900, 900);
+			Image pageImage = Image.getInstance(sp.getString("currentFolderPath", "") + "/backcover2");
+			pageImage.setDpi(900, 900);
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				imagea.scaleAbsolute(369, 454);
+				pageImage.scaleAbsolute(369, 454);
 			} else {
-				imagea.scaleAbsolute(524, 680);
+				pageImage.scaleAbsolute(524, 680);
 			}
-			imagea.setAbsolutePosition(8.5F, 8.5F);
-			document.add(imagea);
+			pageImage.setAbsolutePosition(8.5F, 8.5F);
+			document.add(pageImage);
 
 			// A 40-point square placed near the bottom right. On the small page it spans x 315 to
 			// 355, leaving 31 points before the 386 edge.
-			Image imageb = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/qr.png");
-			imageb.setDpi(900, 900);
+			Image qrImage = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/qr.png");
+			qrImage.setDpi(900, 900);
 
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				imageb.scaleAbsolute(40, 40);
-				imageb.setAbsolutePosition(315, 23.5F);
+				qrImage.scaleAbsolute(40, 40);
+				qrImage.setAbsolutePosition(315, 23.5F);
 			} else {
-				imageb.scaleAbsolute(40, 40);
-				imageb.setAbsolutePosition(443, 29.5F);
+				qrImage.scaleAbsolute(40, 40);
+				qrImage.setAbsolutePosition(443, 29.5F);
 			}
 
-			document.add(imageb);
+			document.add(qrImage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
