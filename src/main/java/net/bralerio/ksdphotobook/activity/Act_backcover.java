@@ -1063,7 +1063,7 @@ public class Act_backcover extends Activity {
 				// the strip.
 				mAdapter2 = new TestAdapter2(this, R.layout.hlist_item, android.R.id.text1, items2);
 				listView2.setAdapter(mAdapter2);
-			} catch (Exception rr) {
+			} catch (Exception e) {
 			}
 			break;
 
@@ -1073,9 +1073,9 @@ public class Act_backcover extends Activity {
 	class TestAdapter2 extends ArrayAdapter<String> implements View.OnTouchListener {
 		List<String> mItems2;
 
-		public TestAdapter2(Context context, int resource, int textViewResourceId, List<String> breeds) {
-			super(context, resource, textViewResourceId, breeds);
-			mItems2 = breeds;
+		public TestAdapter2(Context context, int resource, int textViewResourceId, List<String> items) {
+			super(context, resource, textViewResourceId, items);
+			mItems2 = items;
 		}
 
 		@Override
