@@ -242,7 +242,7 @@ public class Bookpage_backcover extends RelativeLayout {
     };
 
     public Bookpage_backcover(Context context, int pageNumber,
-            SharedPreferences sp, int bgcolor, int leftorright) {
+            SharedPreferences sp, int bgcolor, int layoutMode) {
         super(context);
 
         // Inflates the shared page layout into this view, so every findViewById below searches
@@ -282,12 +282,12 @@ public class Bookpage_backcover extends RelativeLayout {
 
         // Four layouts come from two choices. The book size picks the margin set:
         // 0.0455/0.0245/0.11 for 130mm x 160mm, and 0.075/0.05/0.085 for any other size.
-        // leftorright == 1 picks a single photo slot; any other value picks two stacked slots.
+        // layoutMode == 1 picks a single photo slot; any other value picks two stacked slots.
         if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
             // Single-slot variant. Only rotate1 and close1 are assigned here, so rotate2 and
             // close2 stay null. The show and hide code in the touch listener relies on its
             // try/catch for that case.
-            if (leftorright == 1) {
+            if (layoutMode == 1) {
                 try {
                     RelativeLayout.LayoutParams editimage0lp = new RelativeLayout.LayoutParams(
                             sp.getInt("deviceWidth", 0), sp.getInt("deviceWidth", 0));
@@ -498,7 +498,7 @@ public class Bookpage_backcover extends RelativeLayout {
                 }
             }
         } else {
-            if (leftorright == 1) {
+            if (layoutMode == 1) {
                 try {
                     RelativeLayout.LayoutParams editimage0lp = new RelativeLayout.LayoutParams(
                             sp.getInt("deviceWidth", 0), sp.getInt("deviceWidth", 0));
