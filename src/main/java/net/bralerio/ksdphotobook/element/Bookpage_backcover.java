@@ -707,7 +707,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     // concatenated as the text "null" in front of the file name. A load failure is
                     // only logged, and the page keeps no frame background.
                     bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                            null) + "frame_end.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                            null) + "frame_end.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                     bdb = new BitmapDrawable(bmImg);
                     root.setBackgroundDrawable(bdb);
@@ -738,7 +738,7 @@ public class Bookpage_backcover extends RelativeLayout {
                 if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                     try {
                         bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                null) + "frame_end_pink.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                null) + "frame_end_pink.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                         bdb = new BitmapDrawable(bmImg);
                         root.setBackgroundDrawable(bdb);
@@ -767,7 +767,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                         try {
                             bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                    null) + "frame_end_yellow.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                    null) + "frame_end_yellow.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                             bdb = new BitmapDrawable(bmImg);
                             root.setBackgroundDrawable(bdb);
@@ -796,7 +796,7 @@ public class Bookpage_backcover extends RelativeLayout {
                         if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                             try {
                                 bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                        null) + "frame_end_red.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                        null) + "frame_end_red.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                 bdb = new BitmapDrawable(bmImg);
                                 root.setBackgroundDrawable(bdb);
@@ -825,7 +825,7 @@ public class Bookpage_backcover extends RelativeLayout {
                             if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                 try {
                                     bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                            null) + "frame_end_green.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                            null) + "frame_end_green.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                     bdb = new BitmapDrawable(bmImg);
                                     root.setBackgroundDrawable(bdb);
@@ -854,7 +854,7 @@ public class Bookpage_backcover extends RelativeLayout {
                                 if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                     try {
                                         bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                                null) + "frame_end_green2.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                                null) + "frame_end_green2.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                         bdb = new BitmapDrawable(bmImg);
                                         root.setBackgroundDrawable(bdb);
@@ -883,7 +883,7 @@ public class Bookpage_backcover extends RelativeLayout {
                                     if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                         try {
                                             bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                                    null) + "frame_end_blue.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                                    null) + "frame_end_blue.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                             bdb = new BitmapDrawable(bmImg);
                                             root.setBackgroundDrawable(bdb);
@@ -911,7 +911,7 @@ public class Bookpage_backcover extends RelativeLayout {
                                     if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                         try {
                                             bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                                    null) + "frame_end_pupell.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                                    null) + "frame_end_pupell.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                             bdb = new BitmapDrawable(bmImg);
                                             root.setBackgroundDrawable(bdb);
@@ -1079,7 +1079,7 @@ public class Bookpage_backcover extends RelativeLayout {
 
     private static final int THUMBNAIL_WIDTH_2 = 1248;
 
-    private static final int THUMNAIL_HEIGHT_2 = 1536;
+    private static final int THUMBNAIL_HEIGHT_2 = 1536;
 
     PointF start = new PointF();
 
