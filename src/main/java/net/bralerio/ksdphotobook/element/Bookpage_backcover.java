@@ -317,7 +317,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     // The rotate and close buttons are a fixed 90 x 90 pixels, not scaled with the
                     // device width. They are placed at the slot's bottom-right and top-right
                     // corners, using the slot's own margins.
-                    RelativeLayout.LayoutParams rotate1RL = new RelativeLayout.LayoutParams((int)(90), (int)(90));
+                    RelativeLayout.LayoutParams rotate1RL = new RelativeLayout.LayoutParams(90, 90);
                     rotate1RL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rotate1RL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     rotate1RL.setMargins(0, 0, (int) (sp.getInt("deviceWidth", 0) * 0.0455),
@@ -333,7 +333,7 @@ public class Bookpage_backcover extends RelativeLayout {
 
                     close1 = (ImageView) findViewById(R.id.close1);
                     close1.setImageResource(R.drawable.close);
-                    RelativeLayout.LayoutParams close1RL = new RelativeLayout.LayoutParams((int)(90), (int)(90));
+                    RelativeLayout.LayoutParams close1RL = new RelativeLayout.LayoutParams(90, 90);
                     close1RL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     close1RL.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     close1RL.setMargins(
