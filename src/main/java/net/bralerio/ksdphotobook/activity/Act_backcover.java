@@ -111,7 +111,7 @@ public class Act_backcover extends Activity {
 	 * Display language recorded in onCreate and onPause and compared in onResume to detect a
 	 * language change.
 	 */
-	String lanuage = "";
+	String language = "";
 
 	/**
 	 * ImageViews the OK handler inspects for empty slots and recolours. It becomes a new empty
@@ -125,8 +125,8 @@ public class Act_backcover extends Activity {
 	 */
 	public static RelativeLayout[] rootarray_left;
 
-	public static ImageView aa = null;
-	public static ImageView bb = null;
+	public static ImageView editimage0 = null;
+	public static ImageView editimage1 = null;
 
 	AutoResizeTextView_Title title;
 	TextView pagess;
@@ -210,7 +210,7 @@ public class Act_backcover extends Activity {
 		super.onResume();
 
 		// Recreate the activity when the system language changed while paused
-		if (!lanuage.equals(Locale.getDefault().getDisplayLanguage()) && !lanuage.equals("")) {
+		if (!language.equals(Locale.getDefault().getDisplayLanguage()) && !language.equals("")) {
 			// The same intent is reused so that the recreated instance receives the same extras.
 			// The empty-string check skips the recreate when no language has been recorded yet.
 			Intent intent = getIntent();
@@ -222,7 +222,7 @@ public class Act_backcover extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class Act_backcover extends Activity {
 		setContentView(R.layout.act_other_edit);
 		// Uses a 16-bit window format, matching the RGB_565 bitmap config used for the images.
 		getWindow().setFormat(PixelFormat.RGB_565);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		bgcolor = this.getIntent().getExtras().getInt("bgcolor");
@@ -398,25 +398,25 @@ public class Act_backcover extends Activity {
 		addttt.setTypeface(Typeface.createFromAsset(getAssets(), "duprrg.ttf"));
 		addttt.setTextColor(Color.WHITE);
 
-		Button chenge = (Button) findViewById(R.id.change);
-		chenge.setText(this.getString(R.string.change_layout));
+		Button change = (Button) findViewById(R.id.change);
+		change.setText(this.getString(R.string.change_layout));
 
 		// Toggles the back cover page between layout mode 1 and 2
-		chenge.setOnClickListener(new View.OnClickListener() {
+		change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Replaces the page at the current index with a new Bookpage_backcover in the
 				// other mode, for example mode 1 becomes 2. imgVList is cleared first so the OK
 				// handler sees only the new page's views.
-				int jj = flipView.getCurrentItem();
+				int currentItem = flipView.getCurrentItem();
 				imgVList = new ArrayList<ImageView>();
 				if (mode == 1) {
-					listViews.remove(jj);
-					listViews.add(jj, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 2));
+					listViews.remove(currentItem);
+					listViews.add(currentItem, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 2));
 					mode = 2;
 				} else {
-					listViews.remove(jj);
-					listViews.add(jj, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 1));
+					listViews.remove(currentItem);
+					listViews.add(currentItem, new Bookpage_backcover(Act_backcover.this, 0, sp, bgcolor, 1));
 					mode = 1;
 				}
 
@@ -425,14 +425,14 @@ public class Act_backcover extends Activity {
 				// old view. setCurrentItem then restores the index.
 				flipView.setAdapter(new MyPagerAdapter(listViews));
 
-				flipView.setCurrentItem(jj);
+				flipView.setCurrentItem(currentItem);
 
 			}
 
 		});
 
-		chenge.setTypeface(Typeface.createFromAsset(getAssets(), "duprrg.ttf"));
-		chenge.setTextColor(Color.WHITE);
+		change.setTypeface(Typeface.createFromAsset(getAssets(), "duprrg.ttf"));
+		change.setTextColor(Color.WHITE);
 
 		ok = (Button) findViewById(R.id.ok);
 		ok.setVisibility(View.VISIBLE);
@@ -460,8 +460,8 @@ public class Act_backcover extends Activity {
 							msg += "," + imgVList.get(i).getTag();
 							imgVList.get(i).setBackgroundColor(Color.TRANSPARENT);
 							try {
-								Act_backcover.aa.setBackgroundColor(Color.TRANSPARENT);
-								Act_backcover.bb.setBackgroundColor(Color.TRANSPARENT);
+								Act_backcover.editimage0.setBackgroundColor(Color.TRANSPARENT);
+								Act_backcover.editimage1.setBackgroundColor(Color.TRANSPARENT);
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
@@ -553,8 +553,8 @@ public class Act_backcover extends Activity {
 											for (int i = 0; i < imgVList.size(); i++) {
 												imgVList.get(i).setBackgroundColor(Color.GRAY);
 												try {
-													Act_backcover.aa.setBackgroundColor(Color.GRAY);
-													Act_backcover.bb.setBackgroundColor(Color.GRAY);
+													Act_backcover.editimage0.setBackgroundColor(Color.GRAY);
+													Act_backcover.editimage1.setBackgroundColor(Color.GRAY);
 												} catch (Exception e2) {
 												}
 											}
@@ -659,14 +659,14 @@ public class Act_backcover extends Activity {
 		Document document = new Document();
 
 		try {
-			Rectangle rrr;
+			Rectangle pageSize;
 			// Sizes the page in PDF points by pageWidth. A width of 1535 gives 386 by 471, which
 			// is a 369 by 454 image plus an 8.5 margin on each side. Any other width gives 541 by
 			// 697, which is 524 by 680 plus the same margins.
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				rrr = new Rectangle(0, 0, 386, 471);
+				pageSize = new Rectangle(0, 0, 386, 471);
 			} else {
-				rrr = new Rectangle(0, 0, 541, 697);
+				pageSize = new Rectangle(0, 0, 541, 697);
 			}
 			// Maps each known bgcolor to the same RGB value in iText; for example, #fbd6e6 becomes
 			// 251, 214, 230. Any unmatched colour gets 226, 212, 247.
@@ -674,7 +674,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(255, 255, 255));
+					pageSize.setBackgroundColor(new BaseColor(255, 255, 255));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -682,7 +682,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(251, 214, 230));
+					pageSize.setBackgroundColor(new BaseColor(251, 214, 230));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -691,7 +691,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(255, 237, 200));
+					pageSize.setBackgroundColor(new BaseColor(255, 237, 200));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -700,7 +700,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(251, 214, 201));
+					pageSize.setBackgroundColor(new BaseColor(251, 214, 201));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -709,7 +709,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(207, 252, 232));
+					pageSize.setBackgroundColor(new BaseColor(207, 252, 232));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -718,7 +718,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(198, 238, 176));
+					pageSize.setBackgroundColor(new BaseColor(198, 238, 176));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -727,7 +727,7 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(186, 239, 251));
+					pageSize.setBackgroundColor(new BaseColor(186, 239, 251));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -736,13 +736,13 @@ public class Act_backcover extends Activity {
 
 				try {
 
-					rrr.setBackgroundColor(new BaseColor(226, 212, 247));
+					pageSize.setBackgroundColor(new BaseColor(226, 212, 247));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}
-			document.setPageSize(rrr);
+			document.setPageSize(pageSize);
 
 			// Binds the writer to the output file; open must follow before anything is added.
 			PdfWriter.getInstance(document, new FileOutputStream(sp.getString("currentFolderPath", "") + "/" + "end.pdf"));
@@ -751,18 +751,18 @@ public class Act_backcover extends Activity {
 			// Draws the frame image first, inset by the 8.5 margin, so that the captured page
 			// added later lies on top of it.
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				Image imageaa = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/frame_end_p.png");
-				imageaa.setDpi(900, 900);
-				imageaa.scaleAbsolute(369, 454);
-				imageaa.setAbsolutePosition(8.5F, 8.5F);
-				document.add(imageaa);
+				Image frameImage = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/frame_end_p.png");
+				frameImage.setDpi(900, 900);
+				frameImage.scaleAbsolute(369, 454);
+				frameImage.setAbsolutePosition(8.5F, 8.5F);
+				document.add(frameImage);
 
 			} else {
-				Image imageaa = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/b_frame_end_p.png");
-				imageaa.setDpi(900, 900);
-				imageaa.scaleAbsolute(524, 680);
-				imageaa.setAbsolutePosition(8.5F, 8.5F);
-				document.add(imageaa);
+				Image frameImage = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/b_frame_end_p.png");
+				frameImage.setDpi(900, 900);
+				frameImage.scaleAbsolute(524, 680);
+				frameImage.setAbsolutePosition(8.5F, 8.5F);
+				document.add(frameImage);
 			}
 
 			// Corner marks
@@ -805,30 +805,30 @@ public class Act_backcover extends Activity {
 
 			// The transparent capture from cappage, scaled to exactly the frame's rectangle so
 			// that the two line up.
-			Image imagea = Image.getInstance(sp.getString("currentFolderPath", "") + "/backcover2");
-			imagea.setDpi(900, 900);
+			Image pageImage = Image.getInstance(sp.getString("currentFolderPath", "") + "/backcover2");
+			pageImage.setDpi(900, 900);
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				imagea.scaleAbsolute(369, 454);
+				pageImage.scaleAbsolute(369, 454);
 			} else {
-				imagea.scaleAbsolute(524, 680);
+				pageImage.scaleAbsolute(524, 680);
 			}
-			imagea.setAbsolutePosition(8.5F, 8.5F);
-			document.add(imagea);
+			pageImage.setAbsolutePosition(8.5F, 8.5F);
+			document.add(pageImage);
 
 			// A 40-point square placed near the bottom right. On the small page it spans x 315 to
 			// 355, leaving 31 points before the 386 edge.
-			Image imageb = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/qr.png");
-			imageb.setDpi(900, 900);
+			Image qrImage = Image.getInstance(sp.getString("TARGET_BASE_PATH", "") + "/qr.png");
+			qrImage.setDpi(900, 900);
 
 			if (sp.getInt("pageWidth", 0) == 1535) {
-				imageb.scaleAbsolute(40, 40);
-				imageb.setAbsolutePosition(315, 23.5F);
+				qrImage.scaleAbsolute(40, 40);
+				qrImage.setAbsolutePosition(315, 23.5F);
 			} else {
-				imageb.scaleAbsolute(40, 40);
-				imageb.setAbsolutePosition(443, 29.5F);
+				qrImage.scaleAbsolute(40, 40);
+				qrImage.setAbsolutePosition(443, 29.5F);
 			}
 
-			document.add(imageb);
+			document.add(qrImage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -847,8 +847,8 @@ public class Act_backcover extends Activity {
 					for (int i = 0; i < imgVList.size(); i++) {
 						imgVList.get(i).setBackgroundColor(Color.GRAY);
 						try {
-							Act_backcover.aa.setBackgroundColor(Color.GRAY);
-							Act_backcover.bb.setBackgroundColor(Color.GRAY);
+							Act_backcover.editimage0.setBackgroundColor(Color.GRAY);
+							Act_backcover.editimage1.setBackgroundColor(Color.GRAY);
 						} catch (Exception e2) {
 						}
 					}
@@ -1063,7 +1063,7 @@ public class Act_backcover extends Activity {
 				// the strip.
 				mAdapter2 = new TestAdapter2(this, R.layout.hlist_item, android.R.id.text1, items2);
 				listView2.setAdapter(mAdapter2);
-			} catch (Exception rr) {
+			} catch (Exception e) {
 			}
 			break;
 
@@ -1073,9 +1073,9 @@ public class Act_backcover extends Activity {
 	class TestAdapter2 extends ArrayAdapter<String> implements View.OnTouchListener {
 		List<String> mItems2;
 
-		public TestAdapter2(Context context, int resource, int textViewResourceId, List<String> breeds) {
-			super(context, resource, textViewResourceId, breeds);
-			mItems2 = breeds;
+		public TestAdapter2(Context context, int resource, int textViewResourceId, List<String> items) {
+			super(context, resource, textViewResourceId, items);
+			mItems2 = items;
 		}
 
 		@Override

@@ -242,7 +242,7 @@ public class Bookpage_backcover extends RelativeLayout {
     };
 
     public Bookpage_backcover(Context context, int pageNumber,
-            SharedPreferences sp, int bgcolor, int leftorright) {
+            SharedPreferences sp, int bgcolor, int layoutMode) {
         super(context);
 
         // Inflates the shared page layout into this view, so every findViewById below searches
@@ -282,12 +282,12 @@ public class Bookpage_backcover extends RelativeLayout {
 
         // Four layouts come from two choices. The book size picks the margin set:
         // 0.0455/0.0245/0.11 for 130mm x 160mm, and 0.075/0.05/0.085 for any other size.
-        // leftorright == 1 picks a single photo slot; any other value picks two stacked slots.
+        // layoutMode == 1 picks a single photo slot; any other value picks two stacked slots.
         if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
             // Single-slot variant. Only rotate1 and close1 are assigned here, so rotate2 and
             // close2 stay null. The show and hide code in the touch listener relies on its
             // try/catch for that case.
-            if (leftorright == 1) {
+            if (layoutMode == 1) {
                 try {
                     RelativeLayout.LayoutParams editimage0lp = new RelativeLayout.LayoutParams(
                             sp.getInt("deviceWidth", 0), sp.getInt("deviceWidth", 0));
@@ -317,7 +317,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     // The rotate and close buttons are a fixed 90 x 90 pixels, not scaled with the
                     // device width. They are placed at the slot's bottom-right and top-right
                     // corners, using the slot's own margins.
-                    RelativeLayout.LayoutParams rotate1RL = new RelativeLayout.LayoutParams((int)(90), (int)(90));
+                    RelativeLayout.LayoutParams rotate1RL = new RelativeLayout.LayoutParams(90, 90);
                     rotate1RL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rotate1RL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     rotate1RL.setMargins(0, 0, (int) (sp.getInt("deviceWidth", 0) * 0.0455),
@@ -333,7 +333,7 @@ public class Bookpage_backcover extends RelativeLayout {
 
                     close1 = (ImageView) findViewById(R.id.close1);
                     close1.setImageResource(R.drawable.close);
-                    RelativeLayout.LayoutParams close1RL = new RelativeLayout.LayoutParams((int)(90), (int)(90));
+                    RelativeLayout.LayoutParams close1RL = new RelativeLayout.LayoutParams(90, 90);
                     close1RL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     close1RL.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     close1RL.setMargins(
@@ -354,7 +354,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     // entries. pageNumber must not exceed the list's current size.
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -489,16 +489,16 @@ public class Bookpage_backcover extends RelativeLayout {
                     Act_backcover.imgVList.add(pageNumber, editimage[1]);
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
-                    Act_backcover.bb = editimage[1];
+                    Act_backcover.editimage1 = editimage[1];
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            if (leftorright == 1) {
+            if (layoutMode == 1) {
                 try {
                     RelativeLayout.LayoutParams editimage0lp = new RelativeLayout.LayoutParams(
                             sp.getInt("deviceWidth", 0), sp.getInt("deviceWidth", 0));
@@ -559,7 +559,7 @@ public class Bookpage_backcover extends RelativeLayout {
 
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -686,9 +686,9 @@ public class Bookpage_backcover extends RelativeLayout {
                     Act_backcover.imgVList.add(pageNumber, editimage[1]);
                     Act_backcover.imgVList.add(pageNumber, editimage[0]);
 
-                    Act_backcover.aa = editimage[0];
+                    Act_backcover.editimage0 = editimage[0];
 
-                    Act_backcover.bb = editimage[1];
+                    Act_backcover.editimage1 = editimage[1];
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -707,7 +707,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     // concatenated as the text "null" in front of the file name. A load failure is
                     // only logged, and the page keeps no frame background.
                     bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                            null) + "frame_end.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                            null) + "frame_end.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                     bdb = new BitmapDrawable(bmImg);
                     root.setBackgroundDrawable(bdb);
@@ -738,7 +738,7 @@ public class Bookpage_backcover extends RelativeLayout {
                 if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                     try {
                         bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                null) + "frame_end_pink.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                null) + "frame_end_pink.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                         bdb = new BitmapDrawable(bmImg);
                         root.setBackgroundDrawable(bdb);
@@ -767,7 +767,7 @@ public class Bookpage_backcover extends RelativeLayout {
                     if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                         try {
                             bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                    null) + "frame_end_yellow.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                    null) + "frame_end_yellow.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                             bdb = new BitmapDrawable(bmImg);
                             root.setBackgroundDrawable(bdb);
@@ -796,7 +796,7 @@ public class Bookpage_backcover extends RelativeLayout {
                         if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                             try {
                                 bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                        null) + "frame_end_red.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                        null) + "frame_end_red.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                 bdb = new BitmapDrawable(bmImg);
                                 root.setBackgroundDrawable(bdb);
@@ -825,7 +825,7 @@ public class Bookpage_backcover extends RelativeLayout {
                             if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                 try {
                                     bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                            null) + "frame_end_green.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                            null) + "frame_end_green.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                     bdb = new BitmapDrawable(bmImg);
                                     root.setBackgroundDrawable(bdb);
@@ -854,7 +854,7 @@ public class Bookpage_backcover extends RelativeLayout {
                                 if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                     try {
                                         bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                                null) + "frame_end_green2.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                                null) + "frame_end_green2.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                         bdb = new BitmapDrawable(bmImg);
                                         root.setBackgroundDrawable(bdb);
@@ -883,7 +883,7 @@ public class Bookpage_backcover extends RelativeLayout {
                                     if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                         try {
                                             bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                                    null) + "frame_end_blue.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                                    null) + "frame_end_blue.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                             bdb = new BitmapDrawable(bmImg);
                                             root.setBackgroundDrawable(bdb);
@@ -911,7 +911,7 @@ public class Bookpage_backcover extends RelativeLayout {
                                     if (sp.getString("photobookSize", "").equals("130mm x 160mm")) {
                                         try {
                                             bmImg = ImageOrientator.getBitmap(sp.getString("TARGET_BASE_PATH",
-                                                    null) + "frame_end_pupell.jpg", THUMBNAIL_WIDTH_2, THUMNAIL_HEIGHT_2, 0);
+                                                    null) + "frame_end_pupell.jpg", THUMBNAIL_WIDTH_2, THUMBNAIL_HEIGHT_2, 0);
 
                                             bdb = new BitmapDrawable(bmImg);
                                             root.setBackgroundDrawable(bdb);
@@ -1079,7 +1079,7 @@ public class Bookpage_backcover extends RelativeLayout {
 
     private static final int THUMBNAIL_WIDTH_2 = 1248;
 
-    private static final int THUMNAIL_HEIGHT_2 = 1536;
+    private static final int THUMBNAIL_HEIGHT_2 = 1536;
 
     PointF start = new PointF();
 
