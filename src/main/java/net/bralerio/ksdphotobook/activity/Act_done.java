@@ -80,7 +80,7 @@ public class Act_done extends Activity {
       }
   
     });
-    sp=getSharedPreferences("Setting", 0);
+    sp=getSharedPreferences("Setting", MODE_PRIVATE);
     RelativeLayout root=(RelativeLayout)findViewById(R.id.root);
     root.setBackgroundDrawable(ImageOrientator
                                .getDrawable(this.getResources(),

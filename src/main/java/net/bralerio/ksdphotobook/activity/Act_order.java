@@ -506,7 +506,7 @@ public class Act_order extends FragmentActivity {
 					discount_name.remove(discount_name.size()-1);
 					discount_price.remove(discount_price.size()-1);
 					sub_total.remove(sub_total.size()-1);
-					SharedPreferences.Editor ed = getSharedPreferences("Setting", 0).edit();
+					SharedPreferences.Editor ed = getSharedPreferences("Setting", MODE_PRIVATE).edit();
 					JSONArray jaa;
 					try{
 						// A missing or unparseable "muti_order" value falls back to an empty
@@ -549,7 +549,7 @@ public class Act_order extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_order);
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-		sp = getSharedPreferences("Setting", 0);
+		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 		lanuage = Locale.getDefault().getDisplayLanguage();
 		// All extras are read without checks, so starting this activity without an extras bundle
 		// throws here.
@@ -600,7 +600,7 @@ public class Act_order extends FragmentActivity {
 					discount_name.remove(discount_name.size()-1);
 					discount_price.remove(discount_price.size()-1);
 					sub_total.remove(sub_total.size()-1);
-					SharedPreferences.Editor ed = getSharedPreferences("Setting", 0).edit();
+					SharedPreferences.Editor ed = getSharedPreferences("Setting", MODE_PRIVATE).edit();
 					JSONArray jaa;
 					try{
 						jaa =new JSONArray(sp.getString("muti_order", ""));

@@ -1,5 +1,6 @@
 package net.bralerio.ksdphotobook.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -80,7 +81,7 @@ public class Frg_order_info extends Fragment {
 
 	/** The form's values put under prefix + key, or null after telling missinfo when a field is empty. */
 	SharedPreferences.Editor read(String prefix) {
-		SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", 0).edit();
+		SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < keys.length; i++) {
 			View field = fragmentView.findViewById(fields[i]);
 			String value = field == spppp ? spppp.getSelectedItem().toString() : ((EditText) field).getText().toString().trim();

@@ -1,6 +1,7 @@
 package net.bralerio.ksdphotobook.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -317,7 +318,7 @@ public class Frg_order_view extends Fragment {
 				Act_order.discount_price.remove(i);
 				Act_order.sub_total.remove(i); 
 				
-				SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", 0).edit(); 
+				SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit(); 
 				JSONArray jaa;
 				try {
 					// A missing or unparsable stored order is treated as empty, so remove() just
