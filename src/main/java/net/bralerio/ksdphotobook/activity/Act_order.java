@@ -107,7 +107,7 @@ public class Act_order extends FragmentActivity {
 	    final List<JSONObject> objs = asList(from);
 	    try {
 	    	objs .remove(idx);
-	    }catch(Exception fd){
+	    }catch(Exception e){
 	    	
 	    }
 	    
@@ -122,7 +122,7 @@ public class Act_order extends FragmentActivity {
 	 * Opens the price database from the app's external files folder read-write. The file must
 	 * already exist, because OPEN_READWRITE without CREATE_IF_NECESSARY does not create it.
 	 */
-	private void DBWirte() {
+	private void openDB() {
 		String path = getExternalFilesDir(null) + "/" + dbName;
 		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 	
@@ -512,7 +512,7 @@ public class Act_order extends FragmentActivity {
 						// A missing or unparseable "muti_order" value falls back to an empty
 						// array, so remove() then writes back "[]".
 						jaa =new JSONArray(sp.getString("muti_order", ""));
-					}catch(Exception fcg){
+					}catch(Exception e){
 						jaa = new JSONArray();
 					}
 					// remove() drops the JSON entry at the index the last item held before the
@@ -604,7 +604,7 @@ public class Act_order extends FragmentActivity {
 					JSONArray jaa;
 					try{
 						jaa =new JSONArray(sp.getString("muti_order", ""));
-					}catch(Exception fcg){
+					}catch(Exception e){
 						jaa = new JSONArray();
 					}
 					// Same index rule as the hardware back path: after trimming, item_name.size()
@@ -654,7 +654,7 @@ public class Act_order extends FragmentActivity {
 		}
 		// The database opens last in onCreate, so the price lookups need onCreate to have
 		// finished.
-		DBWirte();
+		openDB();
 
 	}
 
