@@ -78,7 +78,7 @@ public class Act_upload extends FragmentActivity {
 	LinearLayout fortabcontent;
 	LinearLayout thrtabcontent;
 
-	Runnable erroedialog = new Runnable() {
+	Runnable errordialog = new Runnable() {
 		public void run() {
 
 			{
@@ -211,7 +211,7 @@ public class Act_upload extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_upload);
 
-		sp = (SharedPreferences) this.getSharedPreferences("Setting", MODE_PRIVATE);// share
+		sp = this.getSharedPreferences("Setting", MODE_PRIVATE);// share
 		// preference
 		// setting
 
@@ -341,8 +341,7 @@ public class Act_upload extends FragmentActivity {
 						// pack all books into one archive and remove the single book archives
 						zip(tneedzipff, currentFolderPath + "/" + date + ".zip");
 						for (String element : tneedzipff) {
-							File ff = new File(element);
-							ff.delete();
+							new File(element).delete();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -364,13 +363,13 @@ public class Act_upload extends FragmentActivity {
 								Log.e("", "Uploading...");
 							} else {
 								Log.e("", "Failed connection to the server!");
-								runOnUiThread(erroedialog);
+								runOnUiThread(errordialog);
 								return;
 							}
 
-							File f1 = new File(currentFolderPath + "/" + date + ".zip");
+							File zipFile = new File(currentFolderPath + "/" + date + ".zip");
 
-							FileInputStream in = new FileInputStream(f1);
+							FileInputStream in = new FileInputStream(zipFile);
 
 							// set listener
 							CopyStreamAdapter streamListener = new CopyStreamAdapter() {
@@ -385,7 +384,7 @@ public class Act_upload extends FragmentActivity {
 								) {
 									// this method will be called everytime
 									// some bytes are transferred
-									int percent = (int) (totalBytesTransferred * 100 / f1.length());
+									int percent = (int) (totalBytesTransferred * 100 / zipFile.length());
 
 									runOnUiThread(new Runnable() {
 										public void run() {
@@ -397,7 +396,7 @@ public class Act_upload extends FragmentActivity {
 							};
 
 							ftp.setCopyStreamListener(streamListener);
-							boolean stored = ftp.storeFile(f1.getName(), in);
+							boolean stored = ftp.storeFile(zipFile.getName(), in);
 							Log.e("", "Done");
 
 							try {
@@ -410,15 +409,14 @@ public class Act_upload extends FragmentActivity {
 							ftp.logout();
 							ftp.disconnect();
 							if (!stored) {
-								runOnUiThread(erroedialog);
+								runOnUiThread(errordialog);
 								return;
 							}
 
-							f1.delete();
+							zipFile.delete();
 							isuploaded = true;
 
-							File ff = new File(currentFolderPath + "/" + date + ".zip");
-							ff.delete();
+							new File(currentFolderPath + "/" + date + ".zip").delete();
 
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -444,7 +442,7 @@ public class Act_upload extends FragmentActivity {
 							e.printStackTrace();
 							myDialog.dismiss();
 
-							runOnUiThread(erroedialog);
+							runOnUiThread(errordialog);
 						} finally {
 							myDialog.dismiss();
 						}
@@ -460,12 +458,12 @@ public class Act_upload extends FragmentActivity {
 
 		ViewFlipper sildeshow = (ViewFlipper) findViewById(R.id.sildeshow);
 
-		android.widget.LinearLayout.LayoutParams btn1ll = new LinearLayout.LayoutParams((int) (sp.getInt(
+		android.widget.LinearLayout.LayoutParams slideshowLL = new LinearLayout.LayoutParams((int) (sp.getInt(
 				"deviceWidth", 0) * 0.6), (int) (sp.getInt("deviceWidth", 0) * 0.8));
-		btn1ll.setMargins((int) (sp.getInt("deviceWidth", 0) * 0.05), 0,
+		slideshowLL.setMargins((int) (sp.getInt("deviceWidth", 0) * 0.05), 0,
 				(int) (sp.getInt("deviceWidth", 0) * 0.05), 0);
 
-		sildeshow.setLayoutParams(btn1ll);
+		sildeshow.setLayoutParams(slideshowLL);
 
 		sildeshow.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in_smooth));
 		sildeshow.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out_smooth));
@@ -570,18 +568,18 @@ public class Act_upload extends FragmentActivity {
 
 							nameValuePairs.add(new BasicNameValuePair("file_name", date + ".zip"));
 
-							Double sutt = 0D;
+							Double subtotalSum = 0D;
 							for (int i = 0; i < Act_order.sub_total.size(); i++) {
 								if (!Act_order.sub_total.get(i).equals("")) {
 									nameValuePairs.add(new BasicNameValuePair("sub_total[]", ""
 											+ Act_order.sub_total.get(i)));
-									sutt = sutt
+									subtotalSum = subtotalSum
 											+ Double.parseDouble(""
 													+ Act_order.sub_total.get(i).replace(",", "."));
 								}
 							}
 							nameValuePairs.add(new BasicNameValuePair("order_sub_total", ""
-									+ dff.format(sutt)));
+									+ dff.format(subtotalSum)));
 							nameValuePairs.add(new BasicNameValuePair("currency", moneyc + ""));
 							nameValuePairs.add(new BasicNameValuePair("shipping_name",
 									"Shipping Total"));
@@ -795,7 +793,7 @@ public class Act_upload extends FragmentActivity {
 								});
 
 							} else {
-								runOnUiThread(erroedialog);
+								runOnUiThread(errordialog);
 							}
 							if (is != null) {
 								try {
@@ -806,7 +804,7 @@ public class Act_upload extends FragmentActivity {
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
-							runOnUiThread(erroedialog);
+							runOnUiThread(errordialog);
 						} finally {
 							myDialog.dismiss();
 						}
