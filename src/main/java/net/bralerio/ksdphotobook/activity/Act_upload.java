@@ -350,7 +350,7 @@ public class Act_upload extends FragmentActivity {
 
 						try {
 							FTPClient ftp = new FTPClient();
-							ftp.connect("www.photobook.example", 21);
+							ftp.connect("www.photobook.example", FTP.DEFAULT_PORT);
 							boolean logged = ftp.login("FTP_USER", "FTP_PASSWORD");
 							ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
@@ -424,11 +424,11 @@ public class Act_upload extends FragmentActivity {
 									remain_load.setVisibility(View.VISIBLE);
 									String currency = "HKD";
 
-									if (moneyc == 1) {
+									if (moneyc == Act_order.HKD) {
 										currency = "HKD";
 									}
 
-									if (moneyc == 2) {
+									if (moneyc == Act_order.USD) {
 										currency = "USD";
 									}
 
