@@ -191,8 +191,7 @@ public class Act_done extends Activity {
     // language is only read in onCreate, so the check compares against the value from creation
     // time.
     if(!this.lanuage.equals(Locale.getDefault().getDisplayLanguage())) {
-      int id = android.os.Process.myPid();
-      android.os.Process.killProcess(id);
+      android.os.Process.killProcess(android.os.Process.myPid());
     }
   }
   
