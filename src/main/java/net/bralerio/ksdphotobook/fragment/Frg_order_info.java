@@ -33,8 +33,8 @@ public class Frg_order_info extends Fragment {
 	static final String[] keys = { "first_name", "last_name", "address", "city", "state", "country", "zip", "telephone", "email" };
 	static final int[] fields = { R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5, R.id.spppp, R.id.editText7, R.id.editText8, R.id.editText9 };
 	View fragmentView;
-	Spinner spppp;
-	RadioButton rb2;
+	Spinner countrySpinner;
+	RadioButton shipToDiff;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,12 +45,12 @@ public class Frg_order_info extends Fragment {
 			countries.add(new Locale("", code).getDisplayCountry());
 		}
 		Collections.sort(countries, Collator.getInstance());
-		spppp = (Spinner) fragmentView.findViewById(R.id.spppp);
+		countrySpinner = (Spinner) fragmentView.findViewById(R.id.spppp);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countries);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spppp.setAdapter(adapter);
-		spppp.setSelection(Math.max(0, countries.indexOf(Locale.getDefault().getDisplayCountry())));
-		rb2 = (RadioButton) fragmentView.findViewById(R.id.rb2);
+		countrySpinner.setAdapter(adapter);
+		countrySpinner.setSelection(Math.max(0, countries.indexOf(Locale.getDefault().getDisplayCountry())));
+		shipToDiff = (RadioButton) fragmentView.findViewById(R.id.rb2);
 		Button next = (Button) fragmentView.findViewById(R.id.next);
 		next.setOnClickListener(new OnClickListener() {
 			@Override
@@ -66,9 +66,9 @@ public class Frg_order_info extends Fragment {
 		if (ed == null) {
 			return;
 		}
-		Act_order.isship = rb2.isChecked() ? 1 : 0;
+		Act_order.isship = shipToDiff.isChecked() ? 1 : 0;
 		if (Act_order.isship == 0) {
-			ed.putString("shipping_country", spppp.getSelectedItem().toString());
+			ed.putString("shipping_country", countrySpinner.getSelectedItem().toString());
 		}
 		// Committed before the preview is made, because Frg_order_view reads the prefs when created.
 		ed.commit();
@@ -84,7 +84,7 @@ public class Frg_order_info extends Fragment {
 		SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < keys.length; i++) {
 			View field = fragmentView.findViewById(fields[i]);
-			String value = field == spppp ? spppp.getSelectedItem().toString() : ((EditText) field).getText().toString().trim();
+			String value = field == countrySpinner ? countrySpinner.getSelectedItem().toString() : ((EditText) field).getText().toString().trim();
 			if (value.length() == 0) {
 				Toast.makeText(getActivity(), getString(R.string.missinfo), Toast.LENGTH_SHORT).show();
 				return null;

@@ -16,7 +16,7 @@ public class Frg_order_shipinfo extends Frg_order_info {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		((View) rb2.getParent()).setVisibility(View.GONE);
+		((View) shipToDiff.getParent()).setVisibility(View.GONE);
 		return fragmentView;
 	}
 
