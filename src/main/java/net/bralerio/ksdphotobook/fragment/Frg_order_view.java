@@ -103,7 +103,7 @@ public class Frg_order_view extends Fragment {
 		// order details
 		
 		textView2=(WebView)fragmentView.findViewById(R.id.textView2);
-		textView2.setBackgroundColor(0x00000000);
+		textView2.setBackgroundColor(Color.TRANSPARENT);
 		
 		textView2.getSettings().setJavaScriptEnabled(true);
 		// Registers the bridge under the name "android", which the page built in cal() calls as
@@ -121,7 +121,7 @@ public class Frg_order_view extends Fragment {
 		
 		
 		WebView textView1=(WebView)fragmentView.findViewById(R.id.textView1);
-		textView1.setBackgroundColor(0x00000000);
+		textView1.setBackgroundColor(Color.TRANSPARENT);
 		
 		String data=	
 		"<table width=\"100%\" border=\"0\" cellspacing=\"7\" cellpadding=\"0\" style=\"color:#696e70\">"+
@@ -157,7 +157,7 @@ public class Frg_order_view extends Fragment {
 		
 		//shipping
 		WebView textView333=(WebView)fragmentView.findViewById(R.id.textView333);
-		textView333.setBackgroundColor(0x00000000);
+		textView333.setBackgroundColor(Color.TRANSPARENT);
 		// With isship equal to 1 the shipping block shows the shipping fields; otherwise it
 		// repeats the billing fields.
 		if (Act_order.isship==1) {
