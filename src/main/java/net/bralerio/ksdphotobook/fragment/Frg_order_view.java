@@ -111,7 +111,7 @@ public class Frg_order_view extends Fragment {
 		textView2.addJavascriptInterface(new JavaScriptInterface(), "android"); 
 		
 			// Must run after the bridge is attached, because cal() loads the page that uses it and
-			// also fills tempshiparray, which askforcoupon() reads.
+			// also fills tempshiparray, which startUpload() reads.
 			cal();
 		
 		textView10=(TextView)fragmentView.findViewById(R.id.textView10);
@@ -233,7 +233,7 @@ public class Frg_order_view extends Fragment {
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				askforcoupon();
+				startUpload();
 			}
 		});
 		}catch(Exception e){
@@ -246,21 +246,21 @@ public class Frg_order_view extends Fragment {
 	 * Passes the formatted grand total, the shipping total, the currency and the per-book shipping
 	 * costs to the upload screen. It relies on cal() having filled tempshiparray.
 	 */
-	public void askforcoupon(){
-		Intent i2 = new Intent(getActivity(), Act_upload.class);
-	       i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	       i2.putExtra("total", ""+df.format(total+ship));
-	       i2.putExtra("shiptotal", ""+df.format(ship));
-	       i2.putExtra("moneyc", Act_order.MoneyC);
-	       i2.putExtra("coupon", 0);
+	public void startUpload(){
+		Intent intent = new Intent(getActivity(), Act_upload.class);
+	       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	       intent.putExtra("total", ""+df.format(total+ship));
+	       intent.putExtra("shiptotal", ""+df.format(ship));
+	       intent.putExtra("moneyc", Act_order.MoneyC);
+	       intent.putExtra("coupon", 0);
 	       // The per-book shipping list is copied into a primitive double array so it can go into
 	       // the Intent as a double[] extra, in the same order as the books.
-	       double[] d = new double[tempshiparray.size()];
+	       double[] shiparray = new double[tempshiparray.size()];
 	       for(int i =0; i<tempshiparray.size(); i++){
-	    	   d[i]=tempshiparray.get(i); 
+	    	   shiparray[i]=tempshiparray.get(i); 
 	       }
-	       i2.putExtra("tempshiparray", d);
-	       getActivity().startActivity(i2);
+	       intent.putExtra("tempshiparray", shiparray);
+	       getActivity().startActivity(intent);
 	}
 	
 	/**
