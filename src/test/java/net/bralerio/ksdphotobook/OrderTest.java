@@ -187,12 +187,12 @@ public class OrderTest {
 		assertTrue(web(a, R.id.textView2).contains("Book 2"));
 		assertTrue(web(a, R.id.textView2).contains("Delete"));
 		Frg_order_view.JavaScriptInterface bridge = (Frg_order_view.JavaScriptInterface) shadowOf((WebView) page(a).findViewById(R.id.textView2)).getJavascriptInterface("android");
-		bridge.kkk(0);
+		bridge.deleteBook(0);
 		Device.idle();
 		assertEquals(1, orders().length());
 		assertEquals(Act_order.currentFolderPath, orders().getJSONObject(0).getString("folder"));
 		assertFalse(web(a, R.id.textView2).contains("Book 2"));
-		bridge.kkk(0);
+		bridge.deleteBook(0);
 		assertEquals(1, Act_order.item_name.size());
 	}
 

@@ -107,7 +107,7 @@ public class Frg_order_view extends Fragment {
 		
 		textView2.getSettings().setJavaScriptEnabled(true);
 		// Registers the bridge under the name "android", which the page built in cal() calls as
-		// window.android.kkk(i). JavaScript must be on for that call to run.
+		// window.android.deleteBook(i). JavaScript must be on for that call to run.
 		textView2.addJavascriptInterface(new JavaScriptInterface(), "android"); 
 		
 			// Must run after the bridge is attached, because cal() loads the page that uses it and
@@ -300,7 +300,7 @@ public class Frg_order_view extends Fragment {
 	 */
 	public class JavaScriptInterface {
 		@JavascriptInterface
-		public void kkk(int i) {
+		public void deleteBook(int i) {
 			
 			// Deletion only happens while more than one book is in the order, so the last book can
 			// never be removed. This matches the page, which draws Delete buttons only in that
@@ -361,7 +361,7 @@ public class Frg_order_view extends Fragment {
 					"<script type=\"text/javascript\">"+
 					"var i=0;"+	
 				"\tfunction hi(i) { "+
-				"window.android.kkk(i);"+		
+				"window.android.deleteBook(i);"+		
 				"}"+		
 
 					"</script>"+
@@ -371,7 +371,7 @@ public class Frg_order_view extends Fragment {
 			//get book and price
 			for(int i=0;i<Act_order.item_name.size();i++){
 				data+="<tr><td style=\"color:#db2148\"><b>"+getString(R.string.book)+" "+(i+1)+"</b>";
-				// The Delete button passes the zero-based index i, which is the same index kkk
+				// The Delete button passes the zero-based index i, which is the same index deleteBook
 				// removes from the lists.
 				if(Act_order.item_name.size()>1){
 				data+="<input type=\"button\" value=\"Delete"+"\" onClick=\"hi("+i+")\"  align=\"right\"/>";
