@@ -457,10 +457,8 @@ public class Frg_order_view extends Fragment {
 						// The first copy pays the full rate and each extra copy pays half. A rate
 						// of 10.0 with a quantity of 3 gives 10 + 2 × 5 = 20.0.
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 							}
 					}
 					
@@ -472,10 +470,8 @@ public class Frg_order_view extends Fragment {
 							tempship = Double.parseDouble(((Act_order) getActivity()).myLDBosRead(Integer.parseInt(Act_order.item_page.get(i)),6).replace("HK$", "").replace(",","."));
 						}
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 						}
 					}
 					
@@ -487,10 +483,8 @@ public class Frg_order_view extends Fragment {
 							tempship = Double.parseDouble(((Act_order) getActivity()).myLBosRead(Integer.parseInt(Act_order.item_page.get(i)),5).replace("HK$", "").replace(",","."));
 						}
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 						}
 					}
 					
@@ -502,10 +496,8 @@ public class Frg_order_view extends Fragment {
 							tempship = Double.parseDouble(((Act_order) getActivity()).myLBosRead(Integer.parseInt(Act_order.item_page.get(i)),6).replace("HK$", "").replace(",","."));
 						}
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 						}
 					}
 					
