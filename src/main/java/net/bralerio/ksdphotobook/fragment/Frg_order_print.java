@@ -46,7 +46,7 @@ public class Frg_order_print extends Fragment {
 	public static String price = "98";
 	public static String basicprice = "98";
 	public static String discountPrice = "0";
-	public static String aa;
+	public static String summary;
 	EditText quantity;
 	RadioButton chosesoft;
 	RadioButton chosehard;
@@ -129,7 +129,7 @@ public class Frg_order_print extends Fragment {
 		// Focus is turned off so the quantity can only change through the plus and minus buttons.
 		quantity.setFocusable(false);
 		quantity.setFocusableInTouchMode(false);
-		aa = Act_order.sp.getString("photobookSize", null)+getString(R.string.page_24);
+		summary = Act_order.sp.getString("photobookSize", null)+getString(R.string.page_24);
 		chosehard = (RadioButton)fragmentView.findViewById(R.id.chosehard); 
 		chosehard.setTextColor(Color.parseColor("#000000"));
 		// If the stored size is missing, the null throws here, and the empty catch leaves the
@@ -282,9 +282,9 @@ public class Frg_order_print extends Fragment {
 				}
 			}
 		});
-		// Adds the count of pages beyond the base count to the summary string aa.
+		// Adds the count of pages beyond the base count to summary.
 		if (Act_order.pagesize > Act_order.lespagesize) {
-			aa = aa + "Extra Pages:" + (Act_order.pagesize - Act_order.lespagesize);
+			summary = summary + "Extra Pages:" + (Act_order.pagesize - Act_order.lespagesize);
 		}
 		Drawable left = getResources().getDrawable(R.drawable.input_left);
 		// The border drawables are sized from the stored screen size: 7% of the height tall, and
@@ -567,15 +567,15 @@ public class Frg_order_print extends Fragment {
 							// Only a book that is not flagged isold is added to the library list,
 							// and only when it has a folder.
 							if (!Act_order.isold){
-								JSONObject bb = null;
+								JSONObject entry = null;
 								if (Act_order.currentFolderPath!=null) {
 									try {
-										bb = new JSONObject();
-										bb.put("folder", Act_order.currentFolderPath);
-										bb.put("pagesize", Act_order.pagesize);
-										bb.put("lespagesize", Act_order.lespagesize);
-										bb.put("type", Act_order.sofOrhard);
-										bb.put("pagestype", Act_order.pagestype);
+										entry = new JSONObject();
+										entry.put("folder", Act_order.currentFolderPath);
+										entry.put("pagesize", Act_order.pagesize);
+										entry.put("lespagesize", Act_order.lespagesize);
+										entry.put("type", Act_order.sofOrhard);
+										entry.put("pagestype", Act_order.pagestype);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -595,16 +595,16 @@ public class Frg_order_print extends Fragment {
 									if (array.length()!=0) {
 										for (int i = 0; i < array.length(); i++) {
 											try {
-												if (((JSONObject)array.get(i)).getString("folder").equals(bb.getString("folder"))) {
+												if (((JSONObject)array.get(i)).getString("folder").equals(entry.getString("folder"))) {
 													array = remove(i, array);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 										}
-										array.put(bb);
+										array.put(entry);
 									}else {
-										array.put(bb);
+										array.put(entry);
 									}
 									ed.putString("library", array.toString());
 								}
@@ -819,15 +819,15 @@ public class Frg_order_print extends Fragment {
 							ed.putString("muti_order", jaa.toString());
 							try {
 								if (!Act_order.isold){
-									JSONObject bb = null;
+									JSONObject entry = null;
 									if (Act_order.currentFolderPath!=null) {
 										try {
-											bb = new JSONObject();
-											bb.put("folder", Act_order.currentFolderPath);
-											bb.put("pagesize", Act_order.pagesize);
-											bb.put("lespagesize", Act_order.lespagesize);
-											bb.put("type", Act_order.sofOrhard);
-											bb.put("pagestype", Act_order.pagestype);
+											entry = new JSONObject();
+											entry.put("folder", Act_order.currentFolderPath);
+											entry.put("pagesize", Act_order.pagesize);
+											entry.put("lespagesize", Act_order.lespagesize);
+											entry.put("type", Act_order.sofOrhard);
+											entry.put("pagestype", Act_order.pagestype);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -844,16 +844,16 @@ public class Frg_order_print extends Fragment {
 										if (array.length()!=0) {
 											for (int i = 0; i < array.length(); i++) {
 												try {
-													if (((JSONObject)array.get(i)).getString("folder").equals(bb.getString("folder"))) {
+													if (((JSONObject)array.get(i)).getString("folder").equals(entry.getString("folder"))) {
 														array = remove(i, array);
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
 											}
-											array.put(bb);
+											array.put(entry);
 										}else {
-											array.put(bb);
+											array.put(entry);
 										}
 										ed.putString("library", array.toString());
 									}
