@@ -80,7 +80,7 @@ public class Act_done extends Activity {
       }
   
     });
-    sp=getSharedPreferences("Setting", 0);
+    sp=getSharedPreferences("Setting", MODE_PRIVATE);
     RelativeLayout root=(RelativeLayout)findViewById(R.id.root);
     root.setBackgroundDrawable(ImageOrientator
                                .getDrawable(this.getResources(),
@@ -191,8 +191,7 @@ public class Act_done extends Activity {
     // language is only read in onCreate, so the check compares against the value from creation
     // time.
     if(!this.lanuage.equals(Locale.getDefault().getDisplayLanguage())) {
-      int id = android.os.Process.myPid();
-      android.os.Process.killProcess(id);
+      android.os.Process.killProcess(android.os.Process.myPid());
     }
   }
   

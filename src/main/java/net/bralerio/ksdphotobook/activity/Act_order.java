@@ -107,7 +107,7 @@ public class Act_order extends FragmentActivity {
 	    final List<JSONObject> objs = asList(from);
 	    try {
 	    	objs .remove(idx);
-	    }catch(Exception fd){
+	    }catch(Exception e){
 	    	
 	    }
 	    
@@ -122,7 +122,7 @@ public class Act_order extends FragmentActivity {
 	 * Opens the price database from the app's external files folder read-write. The file must
 	 * already exist, because OPEN_READWRITE without CREATE_IF_NECESSARY does not create it.
 	 */
-	private void DBWirte() {
+	private void openDB() {
 		String path = getExternalFilesDir(null) + "/" + dbName;
 		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 	
@@ -506,13 +506,13 @@ public class Act_order extends FragmentActivity {
 					discount_name.remove(discount_name.size()-1);
 					discount_price.remove(discount_price.size()-1);
 					sub_total.remove(sub_total.size()-1);
-					SharedPreferences.Editor ed = getSharedPreferences("Setting", 0).edit();
+					SharedPreferences.Editor ed = getSharedPreferences("Setting", MODE_PRIVATE).edit();
 					JSONArray jaa;
 					try{
 						// A missing or unparseable "muti_order" value falls back to an empty
 						// array, so remove() then writes back "[]".
 						jaa =new JSONArray(sp.getString("muti_order", ""));
-					}catch(Exception fcg){
+					}catch(Exception e){
 						jaa = new JSONArray();
 					}
 					// remove() drops the JSON entry at the index the last item held before the
@@ -549,7 +549,7 @@ public class Act_order extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_order);
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-		sp = getSharedPreferences("Setting", 0);
+		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 		lanuage = Locale.getDefault().getDisplayLanguage();
 		// All extras are read without checks, so starting this activity without an extras bundle
 		// throws here.
@@ -600,11 +600,11 @@ public class Act_order extends FragmentActivity {
 					discount_name.remove(discount_name.size()-1);
 					discount_price.remove(discount_price.size()-1);
 					sub_total.remove(sub_total.size()-1);
-					SharedPreferences.Editor ed = getSharedPreferences("Setting", 0).edit();
+					SharedPreferences.Editor ed = getSharedPreferences("Setting", MODE_PRIVATE).edit();
 					JSONArray jaa;
 					try{
 						jaa =new JSONArray(sp.getString("muti_order", ""));
-					}catch(Exception fcg){
+					}catch(Exception e){
 						jaa = new JSONArray();
 					}
 					// Same index rule as the hardware back path: after trimming, item_name.size()
@@ -654,7 +654,7 @@ public class Act_order extends FragmentActivity {
 		}
 		// The database opens last in onCreate, so the price lookups need onCreate to have
 		// finished.
-		DBWirte();
+		openDB();
 
 	}
 

@@ -1,5 +1,6 @@
 package net.bralerio.ksdphotobook.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,8 +33,8 @@ public class Frg_order_info extends Fragment {
 	static final String[] keys = { "first_name", "last_name", "address", "city", "state", "country", "zip", "telephone", "email" };
 	static final int[] fields = { R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5, R.id.spppp, R.id.editText7, R.id.editText8, R.id.editText9 };
 	View fragmentView;
-	Spinner spppp;
-	RadioButton rb2;
+	Spinner countrySpinner;
+	RadioButton shipToDiff;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,12 +45,12 @@ public class Frg_order_info extends Fragment {
 			countries.add(new Locale("", code).getDisplayCountry());
 		}
 		Collections.sort(countries, Collator.getInstance());
-		spppp = (Spinner) fragmentView.findViewById(R.id.spppp);
+		countrySpinner = (Spinner) fragmentView.findViewById(R.id.spppp);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countries);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spppp.setAdapter(adapter);
-		spppp.setSelection(Math.max(0, countries.indexOf(Locale.getDefault().getDisplayCountry())));
-		rb2 = (RadioButton) fragmentView.findViewById(R.id.rb2);
+		countrySpinner.setAdapter(adapter);
+		countrySpinner.setSelection(Math.max(0, countries.indexOf(Locale.getDefault().getDisplayCountry())));
+		shipToDiff = (RadioButton) fragmentView.findViewById(R.id.rb2);
 		Button next = (Button) fragmentView.findViewById(R.id.next);
 		next.setOnClickListener(new OnClickListener() {
 			@Override
@@ -65,9 +66,9 @@ public class Frg_order_info extends Fragment {
 		if (ed == null) {
 			return;
 		}
-		Act_order.isship = rb2.isChecked() ? 1 : 0;
+		Act_order.isship = shipToDiff.isChecked() ? 1 : 0;
 		if (Act_order.isship == 0) {
-			ed.putString("shipping_country", spppp.getSelectedItem().toString());
+			ed.putString("shipping_country", countrySpinner.getSelectedItem().toString());
 		}
 		// Committed before the preview is made, because Frg_order_view reads the prefs when created.
 		ed.commit();
@@ -80,10 +81,10 @@ public class Frg_order_info extends Fragment {
 
 	/** The form's values put under prefix + key, or null after telling missinfo when a field is empty. */
 	SharedPreferences.Editor read(String prefix) {
-		SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", 0).edit();
+		SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < keys.length; i++) {
 			View field = fragmentView.findViewById(fields[i]);
-			String value = field == spppp ? spppp.getSelectedItem().toString() : ((EditText) field).getText().toString().trim();
+			String value = field == countrySpinner ? countrySpinner.getSelectedItem().toString() : ((EditText) field).getText().toString().trim();
 			if (value.length() == 0) {
 				Toast.makeText(getActivity(), getString(R.string.missinfo), Toast.LENGTH_SHORT).show();
 				return null;

@@ -1,6 +1,7 @@
 package net.bralerio.ksdphotobook.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -102,15 +103,15 @@ public class Frg_order_view extends Fragment {
 		// order details
 		
 		textView2=(WebView)fragmentView.findViewById(R.id.textView2);
-		textView2.setBackgroundColor(0x00000000);
+		textView2.setBackgroundColor(Color.TRANSPARENT);
 		
 		textView2.getSettings().setJavaScriptEnabled(true);
 		// Registers the bridge under the name "android", which the page built in cal() calls as
-		// window.android.kkk(i). JavaScript must be on for that call to run.
+		// window.android.deleteBook(i). JavaScript must be on for that call to run.
 		textView2.addJavascriptInterface(new JavaScriptInterface(), "android"); 
 		
 			// Must run after the bridge is attached, because cal() loads the page that uses it and
-			// also fills tempshiparray, which askforcoupon() reads.
+			// also fills tempshiparray, which startUpload() reads.
 			cal();
 		
 		textView10=(TextView)fragmentView.findViewById(R.id.textView10);
@@ -120,7 +121,7 @@ public class Frg_order_view extends Fragment {
 		
 		
 		WebView textView1=(WebView)fragmentView.findViewById(R.id.textView1);
-		textView1.setBackgroundColor(0x00000000);
+		textView1.setBackgroundColor(Color.TRANSPARENT);
 		
 		String data=	
 		"<table width=\"100%\" border=\"0\" cellspacing=\"7\" cellpadding=\"0\" style=\"color:#696e70\">"+
@@ -156,7 +157,7 @@ public class Frg_order_view extends Fragment {
 		
 		//shipping
 		WebView textView333=(WebView)fragmentView.findViewById(R.id.textView333);
-		textView333.setBackgroundColor(0x00000000);
+		textView333.setBackgroundColor(Color.TRANSPARENT);
 		// With isship equal to 1 the shipping block shows the shipping fields; otherwise it
 		// repeats the billing fields.
 		if (Act_order.isship==1) {
@@ -232,7 +233,7 @@ public class Frg_order_view extends Fragment {
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				askforcoupon();
+				startUpload();
 			}
 		});
 		}catch(Exception e){
@@ -245,21 +246,21 @@ public class Frg_order_view extends Fragment {
 	 * Passes the formatted grand total, the shipping total, the currency and the per-book shipping
 	 * costs to the upload screen. It relies on cal() having filled tempshiparray.
 	 */
-	public void askforcoupon(){
-		Intent i2 = new Intent(getActivity(), Act_upload.class);
-	       i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	       i2.putExtra("total", ""+df.format(total+ship));
-	       i2.putExtra("shiptotal", ""+df.format(ship));
-	       i2.putExtra("moneyc", Act_order.MoneyC);
-	       i2.putExtra("coupon", 0);
+	public void startUpload(){
+		Intent intent = new Intent(getActivity(), Act_upload.class);
+	       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	       intent.putExtra("total", ""+df.format(total+ship));
+	       intent.putExtra("shiptotal", ""+df.format(ship));
+	       intent.putExtra("moneyc", Act_order.MoneyC);
+	       intent.putExtra("coupon", 0);
 	       // The per-book shipping list is copied into a primitive double array so it can go into
 	       // the Intent as a double[] extra, in the same order as the books.
-	       double[] d = new double[tempshiparray.size()];
+	       double[] shiparray = new double[tempshiparray.size()];
 	       for(int i =0; i<tempshiparray.size(); i++){
-	    	   d[i]=tempshiparray.get(i); 
+	    	   shiparray[i]=tempshiparray.get(i); 
 	       }
-	       i2.putExtra("tempshiparray", d);
-	       getActivity().startActivity(i2);
+	       intent.putExtra("tempshiparray", shiparray);
+	       getActivity().startActivity(intent);
 	}
 	
 	/**
@@ -299,7 +300,7 @@ public class Frg_order_view extends Fragment {
 	 */
 	public class JavaScriptInterface {
 		@JavascriptInterface
-		public void kkk(int i) {
+		public void deleteBook(int i) {
 			
 			// Deletion only happens while more than one book is in the order, so the last book can
 			// never be removed. This matches the page, which draws Delete buttons only in that
@@ -317,7 +318,7 @@ public class Frg_order_view extends Fragment {
 				Act_order.discount_price.remove(i);
 				Act_order.sub_total.remove(i); 
 				
-				SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", 0).edit(); 
+				SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit(); 
 				JSONArray jaa;
 				try {
 					// A missing or unparsable stored order is treated as empty, so remove() just
@@ -360,7 +361,7 @@ public class Frg_order_view extends Fragment {
 					"<script type=\"text/javascript\">"+
 					"var i=0;"+	
 				"\tfunction hi(i) { "+
-				"window.android.kkk(i);"+		
+				"window.android.deleteBook(i);"+		
 				"}"+		
 
 					"</script>"+
@@ -370,7 +371,7 @@ public class Frg_order_view extends Fragment {
 			//get book and price
 			for(int i=0;i<Act_order.item_name.size();i++){
 				data+="<tr><td style=\"color:#db2148\"><b>"+getString(R.string.book)+" "+(i+1)+"</b>";
-				// The Delete button passes the zero-based index i, which is the same index kkk
+				// The Delete button passes the zero-based index i, which is the same index deleteBook
 				// removes from the lists.
 				if(Act_order.item_name.size()>1){
 				data+="<input type=\"button\" value=\"Delete"+"\" onClick=\"hi("+i+")\"  align=\"right\"/>";
@@ -456,10 +457,8 @@ public class Frg_order_view extends Fragment {
 						// The first copy pays the full rate and each extra copy pays half. A rate
 						// of 10.0 with a quantity of 3 gives 10 + 2 × 5 = 20.0.
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 							}
 					}
 					
@@ -471,10 +470,8 @@ public class Frg_order_view extends Fragment {
 							tempship = Double.parseDouble(((Act_order) getActivity()).myLDBosRead(Integer.parseInt(Act_order.item_page.get(i)),6).replace("HK$", "").replace(",","."));
 						}
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 						}
 					}
 					
@@ -486,10 +483,8 @@ public class Frg_order_view extends Fragment {
 							tempship = Double.parseDouble(((Act_order) getActivity()).myLBosRead(Integer.parseInt(Act_order.item_page.get(i)),5).replace("HK$", "").replace(",","."));
 						}
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 						}
 					}
 					
@@ -501,10 +496,8 @@ public class Frg_order_view extends Fragment {
 							tempship = Double.parseDouble(((Act_order) getActivity()).myLBosRead(Integer.parseInt(Act_order.item_page.get(i)),6).replace("HK$", "").replace(",","."));
 						}
 						if(Integer.parseInt(Act_order.qty.get(i))!=1){
-							Double a = tempship;
-							Double d = (tempship/2);
-							Double h = a+(Integer.parseInt(Act_order.qty.get(i))-1)*d;
-							tempship = h;
+							Double half = (tempship/2);
+							tempship = tempship+(Integer.parseInt(Act_order.qty.get(i))-1)*half;
 						}
 					}
 					
