@@ -354,7 +354,7 @@ public class Act_info extends FragmentActivity{
 		textView2 = (WebView) findViewById(R.id.textView2);
 		// A background color of 0 is fully transparent, which lets the tiled info-page background
 		// show through behind the contact table.
-		textView2.setBackgroundColor(0);
+		textView2.setBackgroundColor(Color.TRANSPARENT);
 		textView2.loadDataWithBaseURL(null, contacttext, "text/html", "UTF-8", null);
 		// The WebView ignores the TextView font and the scaled sizes, so its text size is set
 		// separately here.

@@ -98,7 +98,7 @@ public class Act_library extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_library);
 		
-		sp = getSharedPreferences("Setting", 0);
+		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 		
 		content = (RelativeLayout) findViewById(R.id.content);
 
@@ -219,7 +219,7 @@ public class Act_library extends Activity {
 
 		GridLayout gridLayout1 = new GridLayout(this);
 		gridLayout1.setBackgroundResource(R.drawable.bookshall);
-		RelativeLayout.LayoutParams  gridLayout1LL=new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams  gridLayout1LL=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		gridLayout1.setLayoutParams(gridLayout1LL);
 		content.addView(gridLayout1);
 
@@ -361,7 +361,7 @@ public class Act_library extends Activity {
 
 		GridLayout gridLayout2 = new GridLayout(this);
 		gridLayout2.setBackgroundResource(R.drawable.bookshall);
-		RelativeLayout.LayoutParams  gridLayout2LL=new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams  gridLayout2LL=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The second shelf sits a quarter of the screen height down, and the third sits half of it
 		// down.
 		gridLayout2LL.setMargins(0, (int) (sp.getInt("deviceHeight", 0) * 0.25), 0, 0);
@@ -488,7 +488,7 @@ public class Act_library extends Activity {
 		}
 		GridLayout gridLayout3 = new GridLayout(this);
 		gridLayout3.setBackgroundResource(R.drawable.bookshall);
-		RelativeLayout.LayoutParams  gridLayout3RL=new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams  gridLayout3RL=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		gridLayout3RL.setMargins(0, (int) (sp.getInt("deviceHeight", 0) * 0.50), 0, 0);
 		gridLayout3.setLayoutParams(gridLayout3RL);
 		content.addView(gridLayout3);
@@ -820,7 +820,7 @@ public class Act_library extends Activity {
 								// the arrays, so the removal applies to the stored list.
 								JSONArray jjaa = new JSONArray(sp.getString("library", null));
 								JSONArray jjaa1 = remove(whaticlick, jjaa);
-								SharedPreferences.Editor sharedataa = getSharedPreferences("Setting", 0).edit();
+								SharedPreferences.Editor sharedataa = getSharedPreferences("Setting", MODE_PRIVATE).edit();
 								sharedataa.putString("library", jjaa1.toString());
 								// commit writes the change synchronously, before this screen
 								// restarts and reads the library again.

@@ -112,7 +112,7 @@ public class Act_mode extends FragmentActivity {
 
 		// Used by vbtt() for a 200 ms buzz on button taps.
 		vbtor = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
-		sp = getSharedPreferences("Setting", 0);
+		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 
 		freeram = (Runtime.getRuntime().maxMemory() / 1024) / 1024;
 

@@ -91,7 +91,7 @@ public class Act_preview extends Activity implements FlipAdapter.Callback, FlipV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_preview);
-		sp = getSharedPreferences("Setting", 0);
+		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 
 		// custom handler for potentially fatal crashes
 		Thread.setDefaultUncaughtExceptionHandler(this.onRuntimeError);

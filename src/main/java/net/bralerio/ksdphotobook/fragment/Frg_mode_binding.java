@@ -1,5 +1,6 @@
 package net.bralerio.ksdphotobook.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -51,7 +52,7 @@ public class Frg_mode_binding extends Fragment {
         // ImageOrientator.
         contect.setBackgroundDrawable(ImageOrientator.getDrawable(getActivity().getResources(), R.drawable.bg_paper_right));
 
-        sp = getActivity().getSharedPreferences("Setting", 0);
+        sp = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         TextView quote = (TextView) fragmentView.findViewById(R.id.textView1);
         quote.setText(getString(R.string.selectBing));
@@ -74,7 +75,7 @@ public class Frg_mode_binding extends Fragment {
 
                 ((Act_mode) fragmentView.getContext()).ftForward(3);
 
-                SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", 0).edit();
+                SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
                 ed.putString("photobookCover", getString(R.string.softcover));
                 // commit() writes synchronously so the choice is stored before vbtt() runs.
                 ed.commit();
@@ -132,7 +133,7 @@ public class Frg_mode_binding extends Fragment {
             public void onClick(final View v) {
                 ((Act_mode) fragmentView.getContext()).ftForward(3);
 
-                SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", 0).edit();
+                SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
                 ed.putString("photobookCover", getString(R.string.hardcover) + "");
                 ed.commit();
 
