@@ -181,32 +181,32 @@ public class Act_library extends Activity {
 			    startActivity(intent);
 			   }
 			  });
-		JSONArray jjaa = null;
+		JSONArray entries = null;
 		try {
-			// If "library" is unset or is not valid JSON, this throws and jjaa stays null. The
+			// If "library" is unset or is not valid JSON, this throws and entries stays null. The
 			// arrays then keep their initial 20 empty slots, so every slot below is skipped as
 			// null.
-			jjaa = new JSONArray(sp.getString("library", null));
+			entries = new JSONArray(sp.getString("library", null));
 			// The arrays are resized to the library's length, so the indices used in them are
 			// absolute library positions, not positions on this page.
-			titles = new String[jjaa.length()];
-			images = new String[jjaa.length()];
-			pages = new int[jjaa.length()];
-			lps = new int[jjaa.length()];
-			type = new int[jjaa.length()];
-			pagestype = new int[jjaa.length()];
+			titles = new String[entries.length()];
+			images = new String[entries.length()];
+			pages = new int[entries.length()];
+			lps = new int[entries.length()];
+			type = new int[entries.length()];
+			pagestype = new int[entries.length()];
 			// Only entries from num onward are filled. Lower indices stay null, which the null
 			// check before each book relies on.
-			for (int i=num;i<jjaa.length();i++) {
-				JSONObject jjoo = new JSONObject(jjaa.getString(i));
-				images[i] = jjoo.getString("folder") + "/bookcover";
-				titles[i] = jjoo.getString("folder");
-				pages[i] = jjoo.getInt("pagesize");
-				type[i] = jjoo.getInt("type");
+			for (int i=num;i<entries.length();i++) {
+				JSONObject entry = new JSONObject(entries.getString(i));
+				images[i] = entry.getString("folder") + "/bookcover";
+				titles[i] = entry.getString("folder");
+				pages[i] = entry.getInt("pagesize");
+				type[i] = entry.getInt("type");
 				// "pagestype" is optional. When it is absent, 0 is stored and the label shows only
 				// the cover type, without a size.
 				try{
-					pagestype[i] = jjoo.getInt("pagestype");
+					pagestype[i] = entry.getInt("pagestype");
 				}catch(Exception e){
 					pagestype[i]=0;
 				}
@@ -642,9 +642,9 @@ public class Act_library extends Activity {
 				pre.setVisibility(View.VISIBLE);
 			}
 			// The next button appears only if entries exist past this page of nine. When the
-			// library could not be read, jjaa is null and the exception keeps both buttons in
+			// library could not be read, entries is null and the exception keeps both buttons in
 			// their current state.
-			if(jjaa.length()>num+9){
+			if(entries.length()>num+9){
 				next.setVisibility(View.VISIBLE);
 			}
 		}catch(Exception e){
@@ -720,8 +720,8 @@ public class Act_library extends Activity {
 	 */
 	private void initPopuptWindow(final View v) {
 
-		View popupWindow = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
-		final RadioButton buy = (RadioButton) popupWindow.findViewById(R.id.buy);
+		View popupView = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
+		final RadioButton buy = (RadioButton) popupView.findViewById(R.id.buy);
 		buy.setText(getString(R.string.title_buy));
 		buy.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -743,7 +743,7 @@ public class Act_library extends Activity {
 			}
 		});
 
-		final RadioButton preview = (RadioButton) popupWindow.findViewById(R.id.preview);
+		final RadioButton preview = (RadioButton) popupView.findViewById(R.id.preview);
 		preview.setText(getString(R.string.title_preview));
 		preview.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -763,7 +763,7 @@ public class Act_library extends Activity {
 			}
 		});
 
-		final RadioButton delete = (RadioButton) popupWindow.findViewById(R.id.delete);
+		final RadioButton delete = (RadioButton) popupView.findViewById(R.id.delete);
 		delete.setText(getString(R.string.delete));
 		delete.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -818,13 +818,13 @@ public class Act_library extends Activity {
 							try {
 								// The library is re-read from preferences rather than taken from
 								// the arrays, so the removal applies to the stored list.
-								JSONArray jjaa = new JSONArray(sp.getString("library", null));
-								JSONArray jjaa1 = remove(whaticlick, jjaa);
-								SharedPreferences.Editor sharedataa = getSharedPreferences("Setting", MODE_PRIVATE).edit();
-								sharedataa.putString("library", jjaa1.toString());
+								JSONArray entries = new JSONArray(sp.getString("library", null));
+								JSONArray remaining = remove(whaticlick, entries);
+								SharedPreferences.Editor ed = getSharedPreferences("Setting", MODE_PRIVATE).edit();
+								ed.putString("library", remaining.toString());
 								// commit writes the change synchronously, before this screen
 								// restarts and reads the library again.
-								sharedataa.commit();
+								ed.commit();
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -846,7 +846,7 @@ public class Act_library extends Activity {
 
 		// The popup is a third of the stored screen width and a quarter of its height. For
 		// 1080x1920, that is 360x480.
-		mPopupWindow = new PopupWindow(popupWindow, sp.getInt("deviceWidth", 0) / 3, sp.getInt("deviceHeight", 0)
+		mPopupWindow = new PopupWindow(popupView, sp.getInt("deviceWidth", 0) / 3, sp.getInt("deviceHeight", 0)
 				/ 4);
 	}
 }
