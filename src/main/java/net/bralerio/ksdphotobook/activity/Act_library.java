@@ -330,16 +330,16 @@ public class Act_library extends Activity {
 				// read it to pick the entry.
 				oImageViewc.setTag(pageKey[0]+c);
 				oImageViewc.setImageBitmap(ImageOrientator.getBitmapFromMemCache(images[pageKey[0]+c]));
-				GridLayout.LayoutParams param1 = new GridLayout.LayoutParams();
-				param1.height = (int) (sp.getInt("deviceHeight", 0) * 0.14);
-				param1.width = (int) (sp.getInt("deviceWidth", 0) * 0.26);
-				param1.rightMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
-				param1.topMargin = (int) (sp.getInt("deviceHeight", 0) * 0.05)+5;
-				param1.leftMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
-				param1.setGravity(Gravity.CENTER);
-				param1.columnSpec = GridLayout.spec(c);
-				param1.rowSpec = GridLayout.spec(r);
-				oImageViewc.setLayoutParams(param1);
+				GridLayout.LayoutParams coverparam = new GridLayout.LayoutParams();
+				coverparam.height = (int) (sp.getInt("deviceHeight", 0) * 0.14);
+				coverparam.width = (int) (sp.getInt("deviceWidth", 0) * 0.26);
+				coverparam.rightMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
+				coverparam.topMargin = (int) (sp.getInt("deviceHeight", 0) * 0.05)+5;
+				coverparam.leftMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
+				coverparam.setGravity(Gravity.CENTER);
+				coverparam.columnSpec = GridLayout.spec(c);
+				coverparam.rowSpec = GridLayout.spec(r);
+				oImageViewc.setLayoutParams(coverparam);
 				
 				gridLayout1.addView(oImageViewc);
 				
@@ -458,16 +458,16 @@ public class Act_library extends Activity {
 				final ImageView oImageViewc = new ImageView(this);
 				oImageViewc.setTag(pageKey[1]+c);
 				oImageViewc.setImageBitmap(ImageOrientator.getBitmapFromMemCache(images[pageKey[1]+c]));
-				GridLayout.LayoutParams param1 = new GridLayout.LayoutParams();
-				param1.height = (int) (sp.getInt("deviceHeight", 0) * 0.14);
-				param1.width = (int) (sp.getInt("deviceWidth", 0) * 0.26);
-				param1.rightMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
-				param1.topMargin = (int) (sp.getInt("deviceHeight", 0) * 0.05)+5;
-				param1.leftMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
-				param1.setGravity(Gravity.CENTER);
-				param1.columnSpec = GridLayout.spec(c);
-				param1.rowSpec = GridLayout.spec(r);
-				oImageViewc.setLayoutParams(param1);
+				GridLayout.LayoutParams coverparam = new GridLayout.LayoutParams();
+				coverparam.height = (int) (sp.getInt("deviceHeight", 0) * 0.14);
+				coverparam.width = (int) (sp.getInt("deviceWidth", 0) * 0.26);
+				coverparam.rightMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
+				coverparam.topMargin = (int) (sp.getInt("deviceHeight", 0) * 0.05)+5;
+				coverparam.leftMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
+				coverparam.setGravity(Gravity.CENTER);
+				coverparam.columnSpec = GridLayout.spec(c);
+				coverparam.rowSpec = GridLayout.spec(r);
+				oImageViewc.setLayoutParams(coverparam);
 				
 				gridLayout2.addView(oImageViewc);
 				
@@ -581,16 +581,16 @@ public class Act_library extends Activity {
 				final ImageView oImageViewc = new ImageView(this);
 				oImageViewc.setTag(pageKey[2]+c);
 				oImageViewc.setImageBitmap(ImageOrientator.getBitmapFromMemCache(images[pageKey[2]+c]));
-				GridLayout.LayoutParams param1 = new GridLayout.LayoutParams();
-				param1.height = (int) (sp.getInt("deviceHeight", 0) * 0.14);
-				param1.width = (int) (sp.getInt("deviceWidth", 0) * 0.26);
-				param1.rightMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
-				param1.topMargin = (int) (sp.getInt("deviceHeight", 0) * 0.05)+5;
-				param1.leftMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
-				param1.setGravity(Gravity.CENTER);
-				param1.columnSpec = GridLayout.spec(c);
-				param1.rowSpec = GridLayout.spec(r);
-				oImageViewc.setLayoutParams(param1);
+				GridLayout.LayoutParams coverparam = new GridLayout.LayoutParams();
+				coverparam.height = (int) (sp.getInt("deviceHeight", 0) * 0.14);
+				coverparam.width = (int) (sp.getInt("deviceWidth", 0) * 0.26);
+				coverparam.rightMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
+				coverparam.topMargin = (int) (sp.getInt("deviceHeight", 0) * 0.05)+5;
+				coverparam.leftMargin = (int) (sp.getInt("deviceWidth", 0) * 0.04);
+				coverparam.setGravity(Gravity.CENTER);
+				coverparam.columnSpec = GridLayout.spec(c);
+				coverparam.rowSpec = GridLayout.spec(r);
+				oImageViewc.setLayoutParams(coverparam);
 				
 				gridLayout3.addView(oImageViewc);
 				
