@@ -232,12 +232,12 @@ public class Act_mode extends FragmentActivity {
 				currentFolderPath = sp.getString(
 						"TARGET_BASE_PATH", null)
 						+ Act_splashscreen.getCurrentTime();
-				SharedPreferences.Editor sharedataa = (getSharedPreferences("Setting",
+				SharedPreferences.Editor ed = (getSharedPreferences("Setting",
 						MODE_PRIVATE)).edit();
-				sharedataa.putString("currentFolderPath", currentFolderPath);
+				ed.putString("currentFolderPath", currentFolderPath);
 				// commit() writes synchronously, so the path is already saved when Act_select
 				// starts.
-				sharedataa.commit();
+				ed.commit();
 
 				v.setVisibility(View.GONE);
 				ArrayList<String> al = new ArrayList<String>();
@@ -449,19 +449,19 @@ public class Act_mode extends FragmentActivity {
 	private void showAllFragment(int i) {
 		if (i == 0) {
 			page1.setVisibility(View.INVISIBLE);
-			Animation filp_out = AnimationUtils.loadAnimation(this,
+			Animation flip_in = AnimationUtils.loadAnimation(this,
 					R.anim.filp_right);
-			page1.startAnimation(filp_out);
+			page1.startAnimation(flip_in);
 		} else if (i == 1) {
 			page2.setVisibility(View.INVISIBLE);
-			Animation filp_out = AnimationUtils.loadAnimation(this,
+			Animation flip_in = AnimationUtils.loadAnimation(this,
 					R.anim.filp_right);
-			page2.startAnimation(filp_out);
+			page2.startAnimation(flip_in);
 		} else if (i == 2) {
 			page3.setVisibility(View.INVISIBLE);
-			Animation filp_out = AnimationUtils.loadAnimation(this,
+			Animation flip_in = AnimationUtils.loadAnimation(this,
 					R.anim.filp_right);
-			page3.startAnimation(filp_out);
+			page3.startAnimation(flip_in);
 		}
 		lastindex = i;
 	}
