@@ -2,7 +2,6 @@ package net.bralerio.ksdphotobook.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -188,24 +187,20 @@ public class Frg_mode_binding extends Fragment {
         // pricetype 1 selects the 130x160 price images; any other value uses the 185x240 ones.
         if (Act_mode.pricetype != 1) {
 
-            Bitmap bmImg = ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_softcover);
             // The cache key strings must match between add and get; each image gets its own key so
             // the four do not overwrite each other.
-            ImageOrientator.addBitmapToMemoryCache("2130837597", bmImg);
+            ImageOrientator.addBitmapToMemoryCache("2130837597", ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_softcover));
             softtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837597"));
 
-            Bitmap bmImgg = ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_hardcover);
-            ImageOrientator.addBitmapToMemoryCache("2130837596", bmImgg);
+            ImageOrientator.addBitmapToMemoryCache("2130837596", ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_hardcover));
             hardtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837596"));
 
         } else {
 
-            Bitmap bmImg = ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_softcover);
-            ImageOrientator.addBitmapToMemoryCache("2130837595", bmImg);
+            ImageOrientator.addBitmapToMemoryCache("2130837595", ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_softcover));
             softtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837595"));
 
-            Bitmap bmImgg = ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_hardcover);
-            ImageOrientator.addBitmapToMemoryCache("2130837594", bmImgg);
+            ImageOrientator.addBitmapToMemoryCache("2130837594", ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_hardcover));
             hardtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837594"));
 
         }

@@ -2,7 +2,6 @@ package net.bralerio.ksdphotobook.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -81,16 +80,14 @@ public class Frg_mode_size extends Fragment {
 
 				((Act_mode) fragmentView.getContext()).ftForward(2);
 				
-				Bitmap  bmImg = ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_softcover);
 				// The cache keys are fixed strings, so a later call with the same key serves this
 				// bitmap to the binding screen.
-				ImageOrientator.addBitmapToMemoryCache("2130837595", bmImg);
+				ImageOrientator.addBitmapToMemoryCache("2130837595", ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_softcover));
 				// Frg_mode_binding.softtag and hardtag are static; this throws if that fragment
 				// has not created its views yet.
 				Frg_mode_binding.softtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837595"));
 				
-				Bitmap  bmImgg = ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_hardcover);
-				ImageOrientator.addBitmapToMemoryCache("2130837594", bmImgg);
+				ImageOrientator.addBitmapToMemoryCache("2130837594", ImageOrientator.getBitmap(getResources(), R.drawable.price_130x160_hardcover));
 				Frg_mode_binding.hardtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837594"));
 
 	        	SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
@@ -131,12 +128,10 @@ public class Frg_mode_size extends Fragment {
 
 				((Act_mode) fragmentView.getContext()).ftForward(2);
 				
-				Bitmap  bmImg = ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_softcover);
-				ImageOrientator.addBitmapToMemoryCache("2130837597", bmImg);
+				ImageOrientator.addBitmapToMemoryCache("2130837597", ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_softcover));
 				Frg_mode_binding.softtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837597"));
 				
-				Bitmap  bmImgg = ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_hardcover);
-				ImageOrientator.addBitmapToMemoryCache("2130837596", bmImgg);
+				ImageOrientator.addBitmapToMemoryCache("2130837596", ImageOrientator.getBitmap(getResources(), R.drawable.price_185x240_hardcover));
 				Frg_mode_binding.hardtag.setImageBitmap(ImageOrientator.getBitmapFromMemCache("2130837596"));
 
 	        	SharedPreferences.Editor ed = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
