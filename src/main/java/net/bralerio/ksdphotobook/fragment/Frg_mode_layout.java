@@ -109,7 +109,7 @@ public class Frg_mode_layout extends Fragment {
 						// On the first call toast is still null, so cancel throws and the catch
 						// skips makeText and show for this call.
 						toast.cancel();
-						toast = toast.makeText(getActivity(), getString(R.string.toast_1), 3000);
+						toast = Toast.makeText(getActivity(), getString(R.string.toast_1), 3000);
 						toast.show();
 					} catch (Exception e) {
 					}
