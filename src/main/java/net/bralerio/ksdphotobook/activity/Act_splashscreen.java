@@ -114,8 +114,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 	}
 	// Converts a size in sp to pixels
 	public static int setTextSize(Activity act,float size){
-		int fontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, act.getResources().getDisplayMetrics());
-		return fontSize;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, act.getResources().getDisplayMetrics());
 	}
 	/**
 	 * Copies every top-level asset not in the skip list into the app's external files directory,
@@ -270,7 +269,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 			// flipper.
 			gestureDetector=new GestureDetector(this);
 			root  = (RelativeLayout)findViewById(R.id.root);
-			root.setLayoutParams(new  FrameLayout.LayoutParams((int)(sp.getInt("deviceWidth", 0)*1),(int)(sp.getInt("deviceHeight", 0)*1)));
+			root.setLayoutParams(new  FrameLayout.LayoutParams(sp.getInt("deviceWidth", 0)*1,sp.getInt("deviceHeight", 0)*1));
 			cover=(ImageView)findViewById(R.id.cover);
 			vf=(MyViewFlipper)findViewById(R.id.viewFlipper);
 			vf.setBackgroundColor(Color.TRANSPARENT);
