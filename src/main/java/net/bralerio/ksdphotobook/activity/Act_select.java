@@ -57,7 +57,7 @@ import tools.ImageOrientator;
 public class Act_select extends Activity {
 	AutoResizeTextView_Title title;
 	static ArrayList<String> selectedItems;
-	ArrayList<String> saveeeItem;
+	ArrayList<String> savedItem;
 	ArrayList<String> imageUrls;
 	SparseBooleanArrayParcelable themSparseBooleanArray;
 	ArrayList<CheckBox> chedList;
@@ -130,7 +130,7 @@ public class Act_select extends Activity {
 		setContentView(R.layout.act_select);
 		who = getIntent().getExtras().getString("who");
 		frameType = getIntent().getExtras().getInt("frameType");
-		saveeeItem = getIntent().getExtras().getStringArrayList("selectedItem");
+		savedItem = getIntent().getExtras().getStringArrayList("selectedItem");
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		lanuage = Locale.getDefault().getDisplayLanguage();
 
@@ -424,10 +424,10 @@ public class Act_select extends Activity {
 		SparseBooleanArrayParcelable mSparseBooleanArray;
 		ArrayList<String> mList;
 
-		public ImageAdapter(Context context,  ArrayList<String> imageList, SparseBooleanArrayParcelable mm,ArrayList<Integer> sortList) {
+		public ImageAdapter(Context context,  ArrayList<String> imageList, SparseBooleanArrayParcelable sparseBooleanArray,ArrayList<Integer> sortList) {
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
-			mSparseBooleanArray = mm;
+			mSparseBooleanArray = sparseBooleanArray;
 			mList = imageList;
 			this.sortList =sortList;
 			chedList = new ArrayList<CheckBox>();
