@@ -474,10 +474,10 @@ public class Act_select extends Activity {
 							toast.cancel();
 						} catch (Exception ex) {
 						}
-						// Warns only when the value ImageOrientator.getBitmap returns for this
+						// Warns only when the value ImageOrientator.getShorterSide returns for this
 						// file is under 500; the check is shown but never blocks the selection.
 						// Any earlier toast is cancelled first so warnings do not queue up.
-						if (ImageOrientator.getBitmap(mList.get((Integer) buttonView.getTag())) < 500) {
+						if (ImageOrientator.getShorterSide(mList.get((Integer) buttonView.getTag())) < 500) {
 							toast = Toast.makeText(
 									Act_select.this,
 									getString(R.string.toast_lowqu),
