@@ -57,7 +57,7 @@ import tools.ImageOrientator;
 public class Act_select extends Activity {
 	AutoResizeTextView_Title title;
 	static ArrayList<String> selectedItems;
-	ArrayList<String> saveeeItem;
+	ArrayList<String> savedItem;
 	ArrayList<String> imageUrls;
 	SparseBooleanArrayParcelable themSparseBooleanArray;
 	ArrayList<CheckBox> chedList;
@@ -130,7 +130,7 @@ public class Act_select extends Activity {
 		setContentView(R.layout.act_select);
 		who = getIntent().getExtras().getString("who");
 		frameType = getIntent().getExtras().getInt("frameType");
-		saveeeItem = getIntent().getExtras().getStringArrayList("selectedItem");
+		savedItem = getIntent().getExtras().getStringArrayList("selectedItem");
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		lanuage = Locale.getDefault().getDisplayLanguage();
 
@@ -424,10 +424,10 @@ public class Act_select extends Activity {
 		SparseBooleanArrayParcelable mSparseBooleanArray;
 		ArrayList<String> mList;
 
-		public ImageAdapter(Context context,  ArrayList<String> imageList, SparseBooleanArrayParcelable mm,ArrayList<Integer> sortList) {
+		public ImageAdapter(Context context,  ArrayList<String> imageList, SparseBooleanArrayParcelable sparseBooleanArray,ArrayList<Integer> sortList) {
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
-			mSparseBooleanArray = mm;
+			mSparseBooleanArray = sparseBooleanArray;
 			mList = imageList;
 			this.sortList =sortList;
 			chedList = new ArrayList<CheckBox>();
@@ -474,10 +474,10 @@ public class Act_select extends Activity {
 							toast.cancel();
 						} catch (Exception ex) {
 						}
-						// Warns only when the value ImageOrientator.getBitmap returns for this
+						// Warns only when the value ImageOrientator.getShorterSide returns for this
 						// file is under 500; the check is shown but never blocks the selection.
 						// Any earlier toast is cancelled first so warnings do not queue up.
-						if (ImageOrientator.getBitmap(mList.get((Integer) buttonView.getTag())) < 500) {
+						if (ImageOrientator.getShorterSide(mList.get((Integer) buttonView.getTag())) < 500) {
 							toast = Toast.makeText(
 									Act_select.this,
 									getString(R.string.toast_lowqu),
