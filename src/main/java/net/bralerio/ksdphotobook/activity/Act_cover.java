@@ -128,7 +128,7 @@ public class Act_cover extends Activity {
 	boolean downscrolling;
 	DisplayImageOptions options;
 	LinearLayout tophsvll;
-	public static ImageView aa, bb;
+	public static ImageView editimage0, editimage1;
 	AutoResizeTextView_Title title;
 	static SparseBooleanArrayParcelable savedbooleanarray;
 	/**
@@ -444,8 +444,8 @@ public class Act_cover extends Activity {
 								msg = msg + "," + imgVList.get(i).getTag();
 								imgVList.get(i).setBackgroundColor(Color.TRANSPARENT);
 								try {
-									aa.setBackgroundColor(Color.TRANSPARENT);
-									bb.setBackgroundColor(Color.TRANSPARENT);
+									editimage0.setBackgroundColor(Color.TRANSPARENT);
+									editimage1.setBackgroundColor(Color.TRANSPARENT);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -504,8 +504,8 @@ public class Act_cover extends Activity {
 												for (int i = 0; i < imgVList.size(); i++) {
 													imgVList.get(i).setBackgroundColor(Color.GRAY);
 													try {
-														aa.setBackgroundColor(Color.GRAY);
-														bb.setBackgroundColor(Color.GRAY);
+														editimage0.setBackgroundColor(Color.GRAY);
+														editimage1.setBackgroundColor(Color.GRAY);
 													} catch (Exception e) {
 													}
 												}
@@ -1066,8 +1066,8 @@ public class Act_cover extends Activity {
 					for (int i = 0; i < imgVList.size(); i++) {
 						imgVList.get(i).setBackgroundColor(Color.GRAY);
 						try {
-							aa.setBackgroundColor(Color.GRAY);
-							bb.setBackgroundColor(Color.GRAY);
+							editimage0.setBackgroundColor(Color.GRAY);
+							editimage1.setBackgroundColor(Color.GRAY);
 						} catch (Exception e) {
 						}
 					}

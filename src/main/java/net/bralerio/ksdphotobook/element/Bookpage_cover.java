@@ -525,7 +525,7 @@ public class Bookpage_cover extends RelativeLayout {
                 // imgVList is shared through a static field on the activity. Each cover inserts at
                 // NO, so insertion order across pages decides the final positions.
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_cover.aa = editimage[0];
+                Act_cover.editimage0 = editimage[0];
             }else{
                 //2張方形
                 try{
@@ -619,8 +619,8 @@ public class Bookpage_cover extends RelativeLayout {
                     e.printStackTrace();
                 }Act_cover.imgVList.add(NO,editimage[1]);
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_cover.aa = editimage[0];
-                Act_cover.bb = editimage[1];
+                Act_cover.editimage0 = editimage[0];
+                Act_cover.editimage1 = editimage[1];
             }
 
         }else{
@@ -672,7 +672,7 @@ public class Bookpage_cover extends RelativeLayout {
                     e.printStackTrace();
                 }
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_cover.aa = editimage[0];
+                Act_cover.editimage0 = editimage[0];
             }else{
                 //2張方形
                 try{
@@ -766,8 +766,8 @@ public class Bookpage_cover extends RelativeLayout {
                 }
                 Act_cover.imgVList.add(NO,editimage[1]);
                 Act_cover.imgVList.add(NO,editimage[0]);
-                Act_cover.aa = editimage[0];
-                Act_cover.bb = editimage[1];
+                Act_cover.editimage0 = editimage[0];
+                Act_cover.editimage1 = editimage[1];
             }
         }
 
