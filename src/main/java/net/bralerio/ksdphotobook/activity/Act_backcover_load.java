@@ -30,7 +30,7 @@ public class Act_backcover_load extends Activity {
   ArrayList<Integer> sortList;
   ArrayList<Integer> savedselectedItemsType;
   SharedPreferences sp;
-  String lanuage="";
+  String language="";
   // Holds the delayed hand-off, so a restart can drop it before the new instance posts its own.
   Handler handler;
   // Restarts the app from its launch activity after a crash
@@ -59,8 +59,8 @@ public class Act_backcover_load extends Activity {
     // The display language is saved in onPause; if it differs on return, the activity restarts
     // with its original intent so its strings are reloaded. An empty saved value means nothing was
     // recorded yet, so no restart happens.
-    if(!this.lanuage.equals(Locale.getDefault().getDisplayLanguage())) {    
-      if(!this.lanuage.equals("")) {
+    if(!this.language.equals(Locale.getDefault().getDisplayLanguage())) {    
+      if(!this.language.equals("")) {
         Intent intent = getIntent();
           handler.removeCallbacksAndMessages(null);
           finish();
@@ -72,7 +72,7 @@ public class Act_backcover_load extends Activity {
   @Override
   public void onPause() {
     super.onPause();
-    this.lanuage= Locale.getDefault().getDisplayLanguage();
+    this.language= Locale.getDefault().getDisplayLanguage();
   }
   
   @Override
@@ -82,7 +82,7 @@ public class Act_backcover_load extends Activity {
     setContentView(R.layout.act_load);
     // This replaces the handler for every thread in the process, not only this activity.
     Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-    lanuage=Locale.getDefault().getDisplayLanguage();
+    language=Locale.getDefault().getDisplayLanguage();
     sp=getSharedPreferences("Setting", MODE_PRIVATE);    
     // If the intent has no extras, getExtras() returns null and the exception is caught; the field
     // defaults then stay in effect (white background, mode 1, null lists and array).

@@ -94,7 +94,7 @@ public class Act_cover extends Activity {
 	 */
 	TextView[] pagetext = new TextView[10];
 	ImageLoader imageLoader = ImageLoader.getInstance();
-	String lanuage = "";
+	String language = "";
 	static ArrayList<Integer> sortList;
 	/**
 	 * Image slots of the current cover; the ok button treats a slot with a null drawable as an
@@ -176,8 +176,8 @@ public class Act_cover extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// restart when the display language changed while paused
-		if (!lanuage.equals(Locale.getDefault().getDisplayLanguage())
-				&& !lanuage.equals("")) {
+		if (!language.equals(Locale.getDefault().getDisplayLanguage())
+				&& !language.equals("")) {
 			Intent intent = getIntent();
 			finish();
 			startActivity(intent);
@@ -189,7 +189,7 @@ public class Act_cover extends Activity {
 		super.onPause();
 		// Records the display language so onResume can tell whether it changed while the screen
 		// was away.
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class Act_cover extends Activity {
 		// key reads as 0.
 		sp = getSharedPreferences("Setting", Activity.MODE_PRIVATE);
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 
 		sba = new SparseBooleanArray();
 		// Copies the selected paths by index; if a get fails, null is stored at that index so the

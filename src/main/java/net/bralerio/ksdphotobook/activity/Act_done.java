@@ -37,7 +37,7 @@ public class Act_done extends Activity {
   Button pay;
   Button home;
   Button next;
-  String lanuage="";
+  String language="";
   String link;
   // Restarts the app from its launch activity after a crash
   private UncaughtExceptionHandler onRuntimeError = new UncaughtExceptionHandler() {
@@ -58,7 +58,7 @@ public class Act_done extends Activity {
     Crashlytics.start(this);
     setContentView(R.layout.frg_order_done);
     Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-    lanuage=Locale.getDefault().getDisplayLanguage();
+    language=Locale.getDefault().getDisplayLanguage();
     // Unlike the loading screens, this is not wrapped in a try, so a missing extras bundle makes
     // onCreate fail.
     link=this.getIntent().getExtras().getString("link");
@@ -190,7 +190,7 @@ public class Act_done extends Activity {
     // Here a language change kills the whole process instead of recreating the activity. The
     // language is only read in onCreate, so the check compares against the value from creation
     // time.
-    if(!this.lanuage.equals(Locale.getDefault().getDisplayLanguage())) {
+    if(!this.language.equals(Locale.getDefault().getDisplayLanguage())) {
       android.os.Process.killProcess(android.os.Process.myPid());
     }
   }

@@ -594,7 +594,7 @@ public class Act_edit extends Activity {
 	 */
 	boolean isemptyy = true, isfinish = false;
 
-	String lanuage = "";
+	String language = "";
 	/**
 	 * Number of page files written during export, fed to the progress dialog.
 	 */
@@ -2226,7 +2226,7 @@ public class Act_edit extends Activity {
 		getActivity = this;
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		sp = getSharedPreferences("Setting", Context.MODE_PRIVATE);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 		currentimg = 0;
 		pagesize = lespagesize;
 		// picviewarray gets 200 entries: the first pagesize entries take the selected photo at
@@ -2699,7 +2699,7 @@ public class Act_edit extends Activity {
 
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	/**
@@ -2708,8 +2708,8 @@ public class Act_edit extends Activity {
 	 */
 	protected void onResume() {
 		super.onResume();
-		if (lanuage.equals(Locale.getDefault().getDisplayLanguage())
-				|| (lanuage.equals(""))) {
+		if (language.equals(Locale.getDefault().getDisplayLanguage())
+				|| (language.equals(""))) {
 		} else {
 			Intent intent = getIntent();
 			finish();// finishing activity

@@ -31,7 +31,7 @@ public class Act_edit_load extends Activity {
   ArrayList<Integer> sortList;
   ArrayList<Integer> savedselectedItemsType;
   SharedPreferences sp;
-  String lanuage="";
+  String language="";
   // Holds the delayed hand-off, so a restart can drop it before the new instance posts its own.
   Handler handler;
   // Restarts the app from its launch activity after a crash
@@ -59,8 +59,8 @@ public class Act_edit_load extends Activity {
     super.onResume();
     // The language is saved in onPause. A change seen on resume restarts the activity with its
     // original intent, and an empty saved value skips the restart.
-    if(!this.lanuage.equals(Locale.getDefault().getDisplayLanguage())) {    
-      if(!this.lanuage.equals("")) {
+    if(!this.language.equals(Locale.getDefault().getDisplayLanguage())) {    
+      if(!this.language.equals("")) {
         Intent intent = getIntent();
           handler.removeCallbacksAndMessages(null);
           finish();
@@ -72,7 +72,7 @@ public class Act_edit_load extends Activity {
   @Override
   public void onPause() {
     super.onPause();
-    this.lanuage= Locale.getDefault().getDisplayLanguage();
+    this.language= Locale.getDefault().getDisplayLanguage();
   }
   
   @Override
@@ -82,7 +82,7 @@ public class Act_edit_load extends Activity {
     setContentView(R.layout.act_load);
     // Installs the handler for all threads in the process.
     Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-    lanuage=Locale.getDefault().getDisplayLanguage();
+    language=Locale.getDefault().getDisplayLanguage();
     sp=getSharedPreferences("Setting", MODE_PRIVATE);    
     // If the intent has no extras, getExtras() returns null and the exception is caught; the
     // defaults then stay (white, mode 1, null lists).

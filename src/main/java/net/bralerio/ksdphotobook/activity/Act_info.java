@@ -66,7 +66,7 @@ public class Act_info extends FragmentActivity{
 	String abouttext4 = "";
 	String contacttext = "";
 	String termstext = "";
-	String lanuage = "";
+	String language = "";
 
 	
 	public void vbtt(){
@@ -98,7 +98,7 @@ public class Act_info extends FragmentActivity{
 		// Relaunch only when the display language differs from the one recorded in onPause or
 		// onCreate; the empty-string check skips the very first resume. Finishing and restarting
 		// with the same intent rebuilds every view so the localized strings are reloaded.
-		if(!lanuage.equals(Locale.getDefault().getDisplayLanguage()) && !lanuage.equals("")){
+		if(!language.equals(Locale.getDefault().getDisplayLanguage()) && !language.equals("")){
 			final Intent intent = getIntent();
 			finish();
 			startActivity(intent);
@@ -111,14 +111,14 @@ public class Act_info extends FragmentActivity{
 		super.onPause();
 		// Record the language at pause time so onResume can tell whether the user changed the
 		// system locale while this screen was in the background.
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_info);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 
 		vbtor = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 		// Installed from this activity, but it replaces the process-wide default handler, so

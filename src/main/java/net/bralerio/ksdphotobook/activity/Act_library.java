@@ -55,7 +55,7 @@ public class Act_library extends Activity {
 	int[] pageKey={0,3,6};
 	int num = 0;
 	String fixString = "";
-	String lanuage="";
+	String language="";
 	private PopupWindow mPopupWindow;
 	AutoResizeTextView_Title title;
 
@@ -68,7 +68,7 @@ public class Act_library extends Activity {
 		// An empty value means no language has been recorded yet; otherwise a changed system
 		// language restarts this screen with the same intent, so every label is rebuilt from the
 		// new locale's resources.
-		if (!lanuage.equals(Locale.getDefault().getDisplayLanguage()) && !lanuage.equals("")) {
+		if (!language.equals(Locale.getDefault().getDisplayLanguage()) && !language.equals("")) {
 			Intent intent = getIntent();
 			finish();
 			startActivity(intent);
@@ -80,7 +80,7 @@ public class Act_library extends Activity {
 		super.onPause();
 		// Record the language on leaving, so the check in onResume compares against what was on
 		// screen.
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class Act_library extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		// Remember the display language at creation so onResume can tell whether it changed while
 		// the activity was away.
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 
 		// "num" is the library index of the first book on this page. The pre and next buttons
 		// change it in steps of 9.

@@ -101,7 +101,7 @@ public class Act_mode extends FragmentActivity {
 	 * Stays empty until the first onPause. This lets onResume tell a first start apart from a
 	 * return after a language change.
 	 */
-	String lanuage = "";
+	String language = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -472,8 +472,8 @@ public class Act_mode extends FragmentActivity {
 
 		// Relaunches the same intent when the display language changed while the activity was
 		// paused. The wizard then restarts at step 0 with reloaded strings.
-		if (!(lanuage.equals(Locale.getDefault().getDisplayLanguage()))
-				&& !(lanuage.equals(""))) {
+		if (!(language.equals(Locale.getDefault().getDisplayLanguage()))
+				&& !(language.equals(""))) {
 
 			Intent intent = getIntent();
 			finish();
@@ -484,7 +484,7 @@ public class Act_mode extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class Act_order extends FragmentActivity {
 	String dbName = "PriceList.db";
 	private final FragmentManager fm = getSupportFragmentManager();
 	private FragmentTransaction ft = fm.beginTransaction();
-	String lanuage = "";
+	String language = "";
 	private long lastBackPressTime = 0;
 
 	/**
@@ -550,7 +550,7 @@ public class Act_order extends FragmentActivity {
 		setContentView(R.layout.act_order);
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 		sp = getSharedPreferences("Setting", MODE_PRIVATE);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 		// All extras are read without checks, so starting this activity without an extras bundle
 		// throws here.
 		currentFolderPath = getIntent().getExtras().getString("pdf");
@@ -661,7 +661,7 @@ public class Act_order extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	@Override
@@ -676,8 +676,8 @@ public class Act_order extends FragmentActivity {
 		super.onResume();
 		// An empty saved language means onPause has not yet run, so the first resume never
 		// restarts.
-		if (!lanuage.equals(Locale.getDefault().getDisplayLanguage())
-				&& !lanuage.equals("")) {
+		if (!language.equals(Locale.getDefault().getDisplayLanguage())
+				&& !language.equals("")) {
 			// Restart the activity when the display language has changed
 			Intent intent = getIntent();
 			finish();

@@ -84,7 +84,7 @@ public class Act_preview extends Activity implements FlipAdapter.Callback, FlipV
 	};
 	private FlipView mFlipView;
 	private FlipAdapter mAdapter;
-	String lanuage = "";
+	String language = "";
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -95,7 +95,7 @@ public class Act_preview extends Activity implements FlipAdapter.Callback, FlipV
 
 		// custom handler for potentially fatal crashes
 		Thread.setDefaultUncaughtExceptionHandler(this.onRuntimeError);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 
 		currentFolderPath = getIntent().getExtras().getString("pdf");
 		pagesize = getIntent().getExtras().getInt("pagesize");
@@ -277,10 +277,10 @@ public class Act_preview extends Activity implements FlipAdapter.Callback, FlipV
 	protected void onResume() {
 		super.onResume();
 
-		// Relaunches when the display language changed while the activity was paused. lanuage is
+		// Relaunches when the display language changed while the activity was paused. language is
 		// filled in onCreate, so an empty value cannot occur here after creation.
-		if (!(lanuage.equals(Locale.getDefault().getDisplayLanguage()))
-				&& !(lanuage.equals(""))) {
+		if (!(language.equals(Locale.getDefault().getDisplayLanguage()))
+				&& !(language.equals(""))) {
 
 			Intent intent = getIntent();
 			finish();
@@ -291,7 +291,7 @@ public class Act_preview extends Activity implements FlipAdapter.Callback, FlipV
 	@Override
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	@Override

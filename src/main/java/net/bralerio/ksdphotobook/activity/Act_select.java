@@ -78,7 +78,7 @@ public class Act_select extends Activity {
 	public static SharedPreferences sp;
 	String fixString = "";
 	static Toast toast;
-	String lanuage = "";
+	String language = "";
 
 	/**
 	 * Any uncaught exception on any thread relaunches the app's launcher activity on a cleared
@@ -109,9 +109,9 @@ public class Act_select extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// An empty lanuage means no language has been recorded yet. Otherwise a change to the
+		// An empty language means no language has been recorded yet. Otherwise a change to the
 		// system display language since onPause recreates the screen so the strings reload.
-		if (lanuage.equals(Locale.getDefault().getDisplayLanguage())==false && lanuage.equals("")==false) {
+		if (language.equals(Locale.getDefault().getDisplayLanguage())==false && language.equals("")==false) {
 			//app restart
 			Intent intent = getIntent();
 		    finish();
@@ -121,7 +121,7 @@ public class Act_select extends Activity {
 
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class Act_select extends Activity {
 		frameType = getIntent().getExtras().getInt("frameType");
 		savedItem = getIntent().getExtras().getStringArrayList("selectedItem");
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 
 		sp = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		toast = new Toast(Act_select.this);

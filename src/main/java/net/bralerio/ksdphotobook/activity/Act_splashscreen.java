@@ -57,7 +57,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 	RelativeLayout enter;
 	public static SharedPreferences sp;
 	GestureDetector gestureDetector;
-	String lanuage="";
+	String language="";
 	Vibrator vbtor;
 	Dialog dialog ;
 	private long lastBackPressTime = 0;
@@ -249,7 +249,7 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 			getActivity=this;
 			displayMetrics = getActivity.getResources().getDisplayMetrics();
 			freeram = (Runtime.getRuntime().maxMemory() / 1024)/1024;
-			lanuage =Locale.getDefault().getDisplayLanguage();
+			language =Locale.getDefault().getDisplayLanguage();
 		    SharedPreferences.Editor ed = getActivity.getSharedPreferences("Setting",MODE_PRIVATE).edit();
 	        ed.putInt("deviceHeight",displayMetrics.heightPixels);
 	        ed.putInt("deviceWidth",displayMetrics.widthPixels);
@@ -386,15 +386,15 @@ public class Act_splashscreen extends Activity implements GestureDetector.OnGest
 	@Override
 	public void onPause() {
 		super.onPause();
-		lanuage =Locale.getDefault().getDisplayLanguage();
+		language =Locale.getDefault().getDisplayLanguage();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Restart the activity when the system language changed while paused
-		if(!lanuage.equals(Locale.getDefault().getDisplayLanguage()))
+		if(!language.equals(Locale.getDefault().getDisplayLanguage()))
 		{
-			if(!lanuage.equals(""))
+			if(!language.equals(""))
 			{
 				Intent intent = getIntent();
 				// Relaunching with the same intent rebuilds the texts in the new language.

@@ -143,7 +143,7 @@ public class Act_upload extends FragmentActivity {
 	TextView processtext;
 
 	ProgressBar pbar;
-	String lanuage = "";
+	String language = "";
 	String price;
 
 	DecimalFormat dff;
@@ -216,7 +216,7 @@ public class Act_upload extends FragmentActivity {
 		// setting
 
 		Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 		price = getIntent().getExtras().getString("total");
 		moneyc = getIntent().getExtras().getInt("moneyc");
 		tempshiparray = getIntent().getExtras().getDoubleArray("tempshiparray");
@@ -523,14 +523,14 @@ public class Act_upload extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		lanuage = Locale.getDefault().getDisplayLanguage();
+		language = Locale.getDefault().getDisplayLanguage();
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!lanuage.equals(Locale.getDefault().getDisplayLanguage()) && !lanuage.equals("")) {
+		if (!language.equals(Locale.getDefault().getDisplayLanguage()) && !language.equals("")) {
 			Intent intent = getIntent();
 			finish();
 			startActivity(intent);
