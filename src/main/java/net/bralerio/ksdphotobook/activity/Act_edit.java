@@ -155,20 +155,20 @@ public class Act_edit extends Activity {
 			// it fails.
 			if (sp.getLong("freeram", 0) - 50 > (Runtime.getRuntime()
 					.totalMemory() / 1024 / 1024)) {
-				int jj = flipView.getCurrentItem();
-				// where is the sum of slot counts of the pages before jj, which is the index of
-				// jj's first slot view in imgVList.
+				int currentItem = flipView.getCurrentItem();
+				// where is the sum of slot counts of the pages before currentItem, which is the index of
+				// currentItem's first slot view in imgVList.
 				int where = 0;
-				for (int w = 0; w < jj; w++) {
+				for (int w = 0; w < currentItem; w++) {
 					where = where + savedselectedItemsType.get(w);
 				}
 				// remo(where) is repeated once per old slot, because each removal shifts the
 				// page's next slot view down to index where; a 2-slot page going to 3 slots calls
 				// it twice.
-				if (savedselectedItemsType.get(jj) == 1) {
+				if (savedselectedItemsType.get(currentItem) == 1) {
 					if (totalsqu < totopage) {
-						savedselectedItemsType.remove(jj);
-						savedselectedItemsType.add(jj, 2);
+						savedselectedItemsType.remove(currentItem);
+						savedselectedItemsType.add(currentItem, 2);
 						remo(where);
 					} else {
 						gogogo = false;
@@ -179,26 +179,10 @@ public class Act_edit extends Activity {
 						} catch (Exception e) {
 						}
 					}
-				} else if (savedselectedItemsType.get(jj) == 2) {
+				} else if (savedselectedItemsType.get(currentItem) == 2) {
 					if (totalsqu < totopage) {
-						savedselectedItemsType.remove(jj);
-						savedselectedItemsType.add(jj, 3);
-						remo(where);
-						remo(where);
-					} else {
-						gogogo = false;
-						try {
-							Toast.makeText(Act_edit.this,
-									getString(R.string.toast_oom),
-									Toast.LENGTH_SHORT).show();
-						} catch (Exception e) {
-						}
-					}
-				} else if (savedselectedItemsType.get(jj) == 3) {
-					if (totalsqu < totopage) {
-						savedselectedItemsType.remove(jj);
-						savedselectedItemsType.add(jj, 4);
-						remo(where);
+						savedselectedItemsType.remove(currentItem);
+						savedselectedItemsType.add(currentItem, 3);
 						remo(where);
 						remo(where);
 					} else {
@@ -210,93 +194,109 @@ public class Act_edit extends Activity {
 						} catch (Exception e) {
 						}
 					}
-				} else if (savedselectedItemsType.get(jj) == 4) {
+				} else if (savedselectedItemsType.get(currentItem) == 3) {
+					if (totalsqu < totopage) {
+						savedselectedItemsType.remove(currentItem);
+						savedselectedItemsType.add(currentItem, 4);
+						remo(where);
+						remo(where);
+						remo(where);
+					} else {
+						gogogo = false;
+						try {
+							Toast.makeText(Act_edit.this,
+									getString(R.string.toast_oom),
+									Toast.LENGTH_SHORT).show();
+						} catch (Exception e) {
+						}
+					}
+				} else if (savedselectedItemsType.get(currentItem) == 4) {
 					// Going from 4 slots back to 1 shrinks the page, so it skips the slot cap.
-					savedselectedItemsType.remove(jj);
-					savedselectedItemsType.add(jj, 1);
+					savedselectedItemsType.remove(currentItem);
+					savedselectedItemsType.add(currentItem, 1);
 					remo(where);
 					remo(where);
 					remo(where);
 					remo(where);
 				}
 				if (gogogo) {
-					// The four pagemode branches rebuild page jj the same way and differ only in
-					// the factor applied to jj for the eighth constructor argument (0, 1, 2 or 3);
+					// The four pagemode branches rebuild page currentItem the same way and differ only in
+					// the factor applied to currentItem for the eighth constructor argument (0, 1, 2 or 3);
 					// page 0 always gets 0. Even indices get a Bookpage_left, odd ones a
 					// Bookpage_right, and the argument after bgcolor is 1 for pages below
 					// lespagesize and 0 for added pages. Any other pagemode replaces nothing.
 					if (sp.getInt("pagemode", 0) == 1) {
 
-						if (jj == 0) {
-							if (jj < lespagesize) {
-								listViews.set(jj, new Bookpage_left(
-										Act_edit.this, jj, flipView, sp,
+						if (currentItem == 0) {
+							if (currentItem < lespagesize) {
+								listViews.set(currentItem, new Bookpage_left(
+										Act_edit.this, currentItem, flipView, sp,
 										pagetext, pagetext2,
 										savedselectedItemsType, 0, bgcolor, 1,
 										where));
 							} else {
 								listViews.set(
-										jj,
-										new Bookpage_left(Act_edit.this, jj,
+										currentItem,
+										new Bookpage_left(Act_edit.this, currentItem,
 												flipView, sp, pagetext,
 												pagetext2,
 												savedselectedItemsType, 0,
 												bgcolor, 0, where));
 							}
 						} else {
-							if (jj % 2 == 0) {
+							if (currentItem % 2 == 0) {
 
-								if (jj < lespagesize) {
+								if (currentItem < lespagesize) {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 0, bgcolor, 1,
+															currentItem * 0, bgcolor, 1,
 															where));
 								} else {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 0, bgcolor, 0,
+															currentItem * 0, bgcolor, 0,
 															where));
 								}
 							} else {
-								if (jj % 2 != 0) {
-									if (jj < lespagesize) {
+								if (currentItem % 2 != 0) {
+									if (currentItem < lespagesize) {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 0,
+																currentItem * 0,
 																bgcolor, 1,
 																where));
 									} else {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 0,
+																currentItem * 0,
 																bgcolor, 0,
 																where));
 									}
@@ -306,77 +306,77 @@ public class Act_edit extends Activity {
 					}
 
 					if (sp.getInt("pagemode", 0) == 2) {
-						if (jj == 0) {
+						if (currentItem == 0) {
 
-							if (jj < lespagesize) {
-								listViews.set(jj, new Bookpage_left(
-										Act_edit.this, jj, flipView, sp,
+							if (currentItem < lespagesize) {
+								listViews.set(currentItem, new Bookpage_left(
+										Act_edit.this, currentItem, flipView, sp,
 										pagetext, pagetext2,
 										savedselectedItemsType, 0, bgcolor, 1,
 										where));
 							} else {
 								listViews.set(
-										jj,
-										new Bookpage_left(Act_edit.this, jj,
+										currentItem,
+										new Bookpage_left(Act_edit.this, currentItem,
 												flipView, sp, pagetext,
 												pagetext2,
 												savedselectedItemsType, 0,
 												bgcolor, 0, where));
 							}
 						} else {
-							if (jj % 2 == 0) {
+							if (currentItem % 2 == 0) {
 
-								if (jj < lespagesize) {
+								if (currentItem < lespagesize) {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 1, bgcolor, 1,
+															currentItem * 1, bgcolor, 1,
 															where));
 								} else {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 1, bgcolor, 0,
+															currentItem * 1, bgcolor, 0,
 															where));
 								}
 							} else {
-								if (jj % 2 != 0) {
-									if (jj < lespagesize) {
+								if (currentItem % 2 != 0) {
+									if (currentItem < lespagesize) {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 1,
+																currentItem * 1,
 																bgcolor, 1,
 																where));
 									} else {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 1,
+																currentItem * 1,
 																bgcolor, 0,
 																where));
 									}
@@ -386,77 +386,77 @@ public class Act_edit extends Activity {
 					}
 
 					if (sp.getInt("pagemode", 0) == 3) {
-						if (jj == 0) {
+						if (currentItem == 0) {
 
-							if (jj < lespagesize) {
-								listViews.set(jj, new Bookpage_left(
-										Act_edit.this, jj, flipView, sp,
+							if (currentItem < lespagesize) {
+								listViews.set(currentItem, new Bookpage_left(
+										Act_edit.this, currentItem, flipView, sp,
 										pagetext, pagetext2,
 										savedselectedItemsType, 0, bgcolor, 1,
 										where));
 							} else {
 								listViews.set(
-										jj,
-										new Bookpage_left(Act_edit.this, jj,
+										currentItem,
+										new Bookpage_left(Act_edit.this, currentItem,
 												flipView, sp, pagetext,
 												pagetext2,
 												savedselectedItemsType, 0,
 												bgcolor, 0, where));
 							}
 						} else {
-							if (jj % 2 == 0) {
+							if (currentItem % 2 == 0) {
 
-								if (jj < lespagesize) {
+								if (currentItem < lespagesize) {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 2, bgcolor, 1,
+															currentItem * 2, bgcolor, 1,
 															where));
 								} else {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 2, bgcolor, 0,
+															currentItem * 2, bgcolor, 0,
 															where));
 								}
 							} else {
-								if (jj % 2 != 0) {
-									if (jj < lespagesize) {
+								if (currentItem % 2 != 0) {
+									if (currentItem < lespagesize) {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 2,
+																currentItem * 2,
 																bgcolor, 1,
 																where));
 									} else {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 2,
+																currentItem * 2,
 																bgcolor, 0,
 																where));
 									}
@@ -466,77 +466,77 @@ public class Act_edit extends Activity {
 					}
 
 					if (sp.getInt("pagemode", 0) == 4) {
-						if (jj == 0) {
+						if (currentItem == 0) {
 
-							if (jj < lespagesize) {
-								listViews.set(jj, new Bookpage_left(
-										Act_edit.this, jj, flipView, sp,
+							if (currentItem < lespagesize) {
+								listViews.set(currentItem, new Bookpage_left(
+										Act_edit.this, currentItem, flipView, sp,
 										pagetext, pagetext2,
 										savedselectedItemsType, 0, bgcolor, 1,
 										where));
 							} else {
 								listViews.set(
-										jj,
-										new Bookpage_left(Act_edit.this, jj,
+										currentItem,
+										new Bookpage_left(Act_edit.this, currentItem,
 												flipView, sp, pagetext,
 												pagetext2,
 												savedselectedItemsType, 0,
 												bgcolor, 0, where));
 							}
 						} else {
-							if (jj % 2 == 0) {
+							if (currentItem % 2 == 0) {
 
-								if (jj < lespagesize) {
+								if (currentItem < lespagesize) {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 3, bgcolor, 1,
+															currentItem * 3, bgcolor, 1,
 															where));
 								} else {
 									listViews
-											.set(jj,
+											.set(currentItem,
 													new Bookpage_left(
-															Act_edit.this, jj,
+															Act_edit.this, currentItem,
 															flipView, sp,
 															pagetext,
 															pagetext2,
 															savedselectedItemsType,
-															jj * 3, bgcolor, 0,
+															currentItem * 3, bgcolor, 0,
 															where));
 								}
 							} else {
-								if (jj % 2 != 0) {
-									if (jj < lespagesize) {
+								if (currentItem % 2 != 0) {
+									if (currentItem < lespagesize) {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 3,
+																currentItem * 3,
 																bgcolor, 1,
 																where));
 									} else {
 										listViews
-												.set(jj,
+												.set(currentItem,
 														new Bookpage_right(
 																Act_edit.this,
-																jj,
+																currentItem,
 																flipView,
 																sp,
 																pagetext,
 																pagetext2,
 																savedselectedItemsType,
-																jj * 3,
+																currentItem * 3,
 																bgcolor, 0,
 																where));
 									}
@@ -544,10 +544,10 @@ public class Act_edit extends Activity {
 							}
 						}
 					}
-					// A fresh adapter is set because a list entry was replaced, and jj is selected
+					// A fresh adapter is set because a list entry was replaced, and currentItem is selected
 					// again afterwards so the user stays on the edited page.
 					flipView.setAdapter(new MyPagerAdapter(listViews));
-					flipView.setCurrentItem(jj);
+					flipView.setCurrentItem(currentItem);
 					flipView.setOnPageChangeListener(new MyOnPageChangeListener());
 				} else {
 					try {
